@@ -243,7 +243,7 @@ public class StatisticModel {
             MediaType JSON = MediaType.parse("application/json");
             RequestBody body = FormBody.create(JSON, json);
             Request request = new Request.Builder()
-                    .url("https://api.stats-service.example/datav2/app/device/info")
+                    .url(StatisticConfigure.serviceUrl + "/datav2/app/device/info")
                     .post(body)
                     .build();
             okHttpClient.newCall(request).enqueue(new Callback() {
@@ -285,7 +285,7 @@ public class StatisticModel {
         MediaType JSON = MediaType.parse("application/json");
         RequestBody body = FormBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url("https://api.stats-service.example/datav2/log/upload")
+                .url(StatisticConfigure.serviceUrl + "/datav2/log/upload")
                 .post(body)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
