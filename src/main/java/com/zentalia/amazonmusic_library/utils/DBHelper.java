@@ -59,6 +59,5 @@ public class DBHelper extends SQLiteOpenHelper {
         // A downgrade throws away both tables and their rows before creating them again.
         deleteTables(db);
         createTables(db);
-        super.onDowngrade(db, oldVersion, newVersion);
     }
 }

@@ -2,8 +2,8 @@ package com.zentalia.amazonmusic_library.utils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Both methods return without doing anything when the activity, its fragment manager or the
@@ -13,25 +13,25 @@ public class FragTabUtils {
 
     public static void replaceFrag(FragmentActivity ctx, int fragId, Fragment frag, boolean addStack) {
         if (ctx == null) return;
-        e fmgr = ctx.getSupportFragmentManager();
+        FragmentManager fmgr = ctx.getSupportFragmentManager();
         if (fmgr == null) return;
-        i tran = fmgr.a();
+        FragmentTransaction tran = fmgr.beginTransaction();
         if (tran == null) return;
-        tran.b(fragId, frag);
-        if (addStack) tran.a((String) null);
-        tran.d();
+        tran.replace(fragId, frag);
+        if (addStack) tran.addToBackStack((String) null);
+        tran.commitAllowingStateLoss();
     }
 
     public static void addFrag(FragmentActivity ctx, int fragId, Fragment frag, boolean addStack) {
 
         if (ctx == null) return;
-        e fmgr = ctx.getSupportFragmentManager();
+        FragmentManager fmgr = ctx.getSupportFragmentManager();
         if (fmgr == null) return;
-        i tran = fmgr.a();
+        FragmentTransaction tran = fmgr.beginTransaction();
         if (tran == null) return;
-        tran.a(fragId, frag);
-        if (addStack) tran.a((String) null);
-        tran.c();
+        tran.add(fragId, frag);
+        if (addStack) tran.addToBackStack((String) null);
+        tran.commit();
 
     }
 

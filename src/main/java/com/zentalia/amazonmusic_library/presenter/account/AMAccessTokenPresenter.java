@@ -29,7 +29,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Swaps an authorization code for Amazon tokens, then hands the encrypted tokens to the host app's
@@ -131,6 +131,9 @@ public class AMAccessTokenPresenter {
 
             //登陆时保存用户名
             ToolUtils.saveLoginUserName(activity, userName);
+            // PrimeModel's node requests and token refresh read the tokens kept here.
+            primeModel = new PrimeModel(activity);
+            primeModel.saveToken(amTokenBean);
             // Colon-joined fields, e.g. "username=u:token=X:refreshToken=Y:expires_in=3600".
             param = "username=" + userName + ":token=" + secrectToken + ":refreshToken=" + secrectRefreshToken + ":expires_in=" + expires_in;
             // With no listener registered, nothing can perform the device login, so only the
@@ -157,14 +160,14 @@ public class AMAccessTokenPresenter {
 
         // Separate Retrofit instance with no extra headers, based on PROFILE_URL.
         AMTokenModel tokenModel = RetrofitServiceManager.getInstance(null, ApiConfig.PROFILE_URL).create(AMTokenModel.class);
-        tokenModel.getUserProfile(accessToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<l<ResponseBody>>() {
+        tokenModel.getUserProfile(accessToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Response<ResponseBody>>() {
             @Override
-            public void onNext(l<ResponseBody> value) {
+            public void onNext(Response<ResponseBody> value) {
                 if (value != null) {
                     // Any value other than 200 is reported to the listener as an error.
-                    if (value.a() == 200) {
+                    if (value.code() == 200) {
                         try {
-                            String responseBody = value.e().string();
+                            String responseBody = value.body().string();
                             Log.d("REFRESH_TOKEN", "getUserProfile=" + responseBody);
                             onGetDataListener.onSuccess(responseBody);
                         } catch (IOException e) {
