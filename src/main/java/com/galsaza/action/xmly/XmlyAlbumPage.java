@@ -693,7 +693,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
 
     private void queryAlbums() {
         AppLog.info("XMLY_DETAIL",  "queryAlbums  刷新数据了");
-        JaltalorPlatform.getBatchAudioUrl(XmlyPlayHelper.parseIds(tracks), album.isShouldPaid(), GetBurl.PlayDeviceType.Linux, null, WAApplication.app.playDevice, new GetBurl.BatchAudioUrlCallback() {
+        JaltalorPlatform.getBatchAudioUrl(XmlyPlayHelper.parseIds(tracks), album.isShouldPaid(), GetBurl.PlayDeviceType.Linux, null, WAApplication.app.deviceId, new GetBurl.BatchAudioUrlCallback() {
 
             @Override
             public void onBatchAudioUrlSuccess(List<XmlyAudioUrl> list) {// 音频Url 获取成功回调

@@ -112,7 +112,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             if (currSSid != null) {
                 String ssid = WifiUtils.trimSsid(currSSid);
                 if (ssid != null) {
-                    WAApplication.instance.currentSsid = ssid;
+                    WAApplication.instance.deviceSsidName = ssid;
                 }
 
                 this.settingButton = (Button)this.rootView.findViewById(R.id.btn_dev_wifi_setting);
@@ -328,7 +328,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         // Otherwise the activity jumps to the failed step.
         if (AppFlags.useAltSetupFlow && this.getActivity() != null) {
             this.getActivity().getSupportFragmentManager().popBackStack();
-        } else if (config.FeatureFlags.backPopsStack) {
+        } else if (config.AppConfig.directBackPopsStack) {
             this.getActivity().getSupportFragmentManager().popBackStack();
         } else {
             ((LinkDeviceAddActivity)this.getActivity()).gotoStep(LinkDeviceAddActivity.LinkStep.LINK_FAILED);

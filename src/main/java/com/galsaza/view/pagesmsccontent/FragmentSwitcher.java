@@ -1,0 +1,5 @@
+package com.galsaza.view.pagesmsccontent;
+
+/** ContentNavigator under the name the album pages use. */
+public class FragmentSwitcher extends ContentNavigator {
+}
