@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.NAXA.R;
 import com.galsaza.view.pagesmsccontent.ContentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
 import com.skin.ResUtils;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class AppStartTest {
         activity.setMenuEnabled(false);
         activity.onAlexaBack(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.vfrag));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragTabMyLocalFolder);
         assertTrue(activity.findViewById(R.id.vtitlebar).isShown());
         assertTrue(activity.findViewById(R.id.vmenu).isEnabled());
     }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.galsaza.NAXA.R;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
 
 /**
  * The launcher: a title bar over the content container R.id.vfrag, where the music content and
@@ -24,11 +25,15 @@ public class MusicContentPagersActivity extends FragmentActivity {
         setContentView(R.layout.activity_music_content_pagers);
         titleBar = findViewById(R.id.vtitlebar);
         menuButton = findViewById(R.id.vmenu);
+        if (savedInstanceState == null) {
+            showMusicContent(true);
+        }
     }
 
     /**
-     * Leaves the pages opened over the music content (the back stack and the page in the
-     * container) and brings the title bar back, with the menu enabled when enableMenu is set.
+     * Leaves the pages opened over the music content (the back stack, and any other page in the
+     * container), shows the music content (the My Playlists page) in the container and brings the
+     * title bar back, with the menu enabled when enableMenu is set.
      */
     public void showMusicContent(boolean enableMenu) {
         FragMenuContentCT.setSlideEnabled(false);
@@ -37,8 +42,8 @@ public class MusicContentPagersActivity extends FragmentActivity {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         Fragment page = fm.findFragmentById(R.id.vfrag);
-        if (page != null) {
-            fm.beginTransaction().remove(page).commitAllowingStateLoss();
+        if (!(page instanceof FragTabMyLocalFolder)) {
+            ContentNavigator.replaceFragment(this, R.id.vfrag, new FragTabMyLocalFolder(), false);
         }
         setTitleVisible(true);
         setMenuEnabled(enableMenu);

@@ -36,7 +36,7 @@ import com.galsaza.model.PlaylistItem;
 import com.galsaza.model.SongItem;
 import com.galsaza.model.local.EventType;
 import com.galsaza.model.local.MusicEvent;
-import com.galsaza.model.local.SourceSelector;
+import com.galsaza.model.source.SourceSelector;
 import com.galsaza.utils.ColorUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.ErrorDialog;
@@ -497,6 +497,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 
 									item.name = text;
 									adapter.notifyDataSetChanged();
+									dialog.dismiss();
 									setEmptyVisible(list.size() > 0 ? false : true);
 								} else {
 									WAApplication.instance.showToast(getActivity(), true, ResUtils.getString("mymusic_List_name_already_exists"));
