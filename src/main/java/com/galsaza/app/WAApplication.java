@@ -9,6 +9,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galsaza.NAXA.R;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceConnection;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.PlayService;
 import com.galsaza.utils.NameUtils;
 import com.galsaza.view.dialog.LoadingDialog;
 
@@ -26,6 +30,13 @@ public class WAApplication extends Application {
 
     public static WAApplication instance;
     public static WAApplication app;
+    /** The speakers the app knows. */
+    public static DeviceService deviceService;
+
+    /** The speaker the app works with: the one being set up, or the one it plays on. */
+    public DeviceItem currentDevice;
+    /** The speaker whose settings are open. */
+    public DeviceItem selectedDevice;
 
     public boolean isLoggedIn;
     public boolean skipNetworkSwitch;
@@ -37,6 +48,7 @@ public class WAApplication extends Application {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Bitmap> bitmapCache = new HashMap<>();
+    private DeviceConnection currentConnection;
     private LoadingDialog loadingDialog;
     private Toast toast;
 
@@ -45,7 +57,20 @@ public class WAApplication extends Application {
         super.onCreate();
         instance = this;
         app = this;
+        deviceService = new DeviceService();
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+    }
+
+    /** Makes connection's speaker the one the app plays on (deviceId, getPlayService). */
+    public void setCurrentConnection(DeviceConnection connection) {
+        currentConnection = connection;
+        deviceId = connection == null ? null : connection.device.id;
+    }
+
+    /** Plays on the current connection's speaker; null while there is none. */
+    public PlayService getPlayService() {
+        DeviceConnection connection = currentConnection;
+        return connection == null ? null : connection.getPlayService();
     }
 
     /** Shows (show true, with msg) or hides the loading overlay over activity. */

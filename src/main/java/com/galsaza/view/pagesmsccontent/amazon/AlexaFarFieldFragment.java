@@ -122,7 +122,7 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
         String devName = "";
         DataInfo info = deviceInfo;
         if (info != null && info.deviceItem != null) {
-            devName = info.deviceItem.Name;
+            devName = info.deviceItem.friendlyName;
             if (StringUtils.isEmpty(devName))
                 devName = info.deviceItem.ssidName;
             if (deviceNameView != null)

@@ -112,7 +112,7 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
         DataInfo info = deviceInfo;
         String devName = "";
         if (info != null && info.deviceItem != null) {
-            devName = info.deviceItem.Name;
+            devName = info.deviceItem.friendlyName;
             if (StringUtils.isEmpty(devName))
                 devName = info.deviceItem.ssidName;
             if (deviceNameView != null)

@@ -144,12 +144,12 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
         settingIcon = (ImageView) rootView.findViewById(R.id.alexa_setting);
         extraImage = (ImageView) rootView.findViewById(R.id.vimg4);
         deviceNameText = (TextView) rootView.findViewById(R.id.device_name);
-        // Falls back to the device's name when customName is empty. With no device, the label
+        // Falls back to the device's name when friendlyName is empty. With no device, the label
         // keeps its layout text.
-        if (setupInfo != null && setupInfo.device != null) {
-            String deviceName = setupInfo.device.customName;
+        if (setupInfo != null && setupInfo.deviceItem != null) {
+            String deviceName = setupInfo.deviceItem.friendlyName;
             if (StringUtils.isEmpty(deviceName)) {
-                deviceName = setupInfo.device.name;
+                deviceName = setupInfo.deviceItem.ssidName;
             }
             if (deviceNameText != null) {
                 ViewTextUtils.setText(deviceNameText, deviceName, 0);
@@ -178,7 +178,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                 showGif(gifId);
             } else {
                 if (setupInfo != null) {
-                    gifId = AlexaImageHelper.getImageResId(setupInfo.device);
+                    gifId = AlexaImageHelper.getImageResId(setupInfo.deviceItem);
                     if (gifId != 0) {
                         showGif(gifId);
                         // Returning here skips setupAnimations, so the wave loop never starts
@@ -209,7 +209,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
             @Override
             public void onClick(View v) {
                 // From setup, the host must be a LinkDeviceAddActivity or the cast throws.
-                // Otherwise ContentNavigator opens the option page using setupInfo.navTarget, so
+                // Otherwise ContentNavigator opens the option page using setupInfo.containerId, so
                 // setupInfo must be set. In both cases the option page is told whether to finish
                 // when done.
                 if (isFromSetup()) {
@@ -222,7 +222,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                     FragAmazonAlexaOption frag = new FragAmazonAlexaOption();
                     frag.setDevice(setupInfo);
                     frag.setFinishOnDone(isFromSetup());
-                    ContentNavigator.open(getActivity(), setupInfo.navTarget, frag, false);
+                    ContentNavigator.open(getActivity(), setupInfo.containerId, frag, false);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                 public void onClick(View v) {
                     // Needs setupInfo and its device. The settings screen gets the device address
                     // under the "ip" extra.
-                    startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", setupInfo.device.ip));
+                    startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", setupInfo.deviceItem.ip));
                 }
             });
         }

@@ -82,11 +82,11 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
         examplesText = (TextView) rootView.findViewById(R.id.vtxt6);
         initPageView(rootView);
 
-        if (setupInfo != null && setupInfo.device != null) {
-            String deviceName = setupInfo.device.customName;
-            // Falls back to the device's name when customName is empty.
+        if (setupInfo != null && setupInfo.deviceItem != null) {
+            String deviceName = setupInfo.deviceItem.friendlyName;
+            // Falls back to the device's name when friendlyName is empty.
             if (StringUtils.isEmpty(deviceName)) {
-                deviceName = setupInfo.device.name;
+                deviceName = setupInfo.deviceItem.ssidName;
             }
             if (deviceNameText != null) {
                 ViewTextUtils.setText(deviceNameText, deviceName, 0);
@@ -101,7 +101,7 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
             @Override
             public void onClick(View v) {
                 // From setup, the host must be a LinkDeviceAddActivity or the cast throws.
-                // Otherwise setupInfo.navTarget decides where ContentNavigator opens the option
+                // Otherwise setupInfo.containerId decides where ContentNavigator opens the option
                 // page.
                 if (isFromSetup()) {
                     FragAmazonAlexaOption_FraField frag = new FragAmazonAlexaOption_FraField();
@@ -113,7 +113,7 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
                     FragAmazonAlexaOption_FraField frag = new FragAmazonAlexaOption_FraField();
                     frag.setDevice(setupInfo);
                     frag.setFinishOnDone(isFromSetup());
-                    ContentNavigator.open(getActivity(), setupInfo.navTarget, frag, false);
+                    ContentNavigator.open(getActivity(), setupInfo.containerId, frag, false);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
                 public void onClick(View v) {
                     // Needs setupInfo and its device. The settings screen gets the address under
                     // the "ip" extra.
-                    startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", setupInfo.device.ip));
+                    startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", setupInfo.deviceItem.ip));
                 }
             });
         }

@@ -160,7 +160,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             // An empty friendly name falls back to the device's default name.
             if (StringUtils.isEmpty(name))
             {
-                name = device.deviceItem.defaultName;
+                name = device.deviceItem.ssidName;
             }
             if (deviceNameView != null)
             {
@@ -383,7 +383,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             }
         }
         
-        // loadAnimations reads device.deviceItem.devInfo.modelName, so device and its model info
+        // loadAnimations reads device.deviceItem.devStatus.project, so device and its model info
         // must be non-null to reach here.
         loadAnimations();
     }
@@ -509,19 +509,19 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
         
         // Each known model gets its own three images. isFar5003Alt reuses the far5003 set, and any
         // unmatched model falls back to the far5001 set.
-        if (DeviceModelChecker.isFar5001(device.deviceItem.devInfo.modelName)){
+        if (DeviceModelChecker.isFar5001(device.deviceItem.devStatus.project)){
             d1 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5001_001");
             d2 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5001_002");
             d3 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5001_003");
-        } else if (DeviceModelChecker.isFar5002(device.deviceItem.devInfo.modelName)){
+        } else if (DeviceModelChecker.isFar5002(device.deviceItem.devStatus.project)){
             d1 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5002_001");
             d2 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5002_002");
             d3 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5002_003");
-        } else if (DeviceModelChecker.isFar5003(device.deviceItem.devInfo.modelName)){
+        } else if (DeviceModelChecker.isFar5003(device.deviceItem.devStatus.project)){
             d1 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5003_001");
             d2 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5003_002");
             d3 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5003_003");
-        } else if (DeviceModelChecker.isFar5003Alt(device.deviceItem.devInfo.modelName)){
+        } else if (DeviceModelChecker.isFar5003Alt(device.deviceItem.devStatus.project)){
             d1 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5003_001");
             d2 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5003_002");
             d3 = ResUtils.loadDrawable(WAApplication.instance, 0, "sourcemanage_alexa_far5003_003");

@@ -475,7 +475,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 			WAApplication.app.currentDevice.deviceName = name;
 			String ssidName = WAApplication.toDisplayName(WifiUtils.getConnectionInfo().getSSID());
 			WAApplication.app.currentDevice.ssidName = ssidName;
-			WAApplication.app.currentDevice.displayName = ssidName;
+			WAApplication.app.currentDevice.friendlyName = ssidName;
 			LinkDeviceAddActivity.setupSsid = ssidName;
 			LinkDeviceAddActivity.setupName = ssidName;
 			
@@ -564,7 +564,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 			WAApplication.app.currentDevice.deviceName = name;
 			String ssidName = WAApplication.toDisplayName(WifiUtils.getConnectionInfo().getSSID());
 			WAApplication.app.currentDevice.ssidName = ssidName;
-			WAApplication.app.currentDevice.displayName = ssidName;
+			WAApplication.app.currentDevice.friendlyName = ssidName;
 			LinkDeviceAddActivity.setupSsid = ssidName;
 			LinkDeviceAddActivity.setupName = ssidName;
 			new WifiStatusThread().start();

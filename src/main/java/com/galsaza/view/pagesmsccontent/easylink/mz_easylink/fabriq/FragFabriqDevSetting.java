@@ -108,8 +108,8 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
         factoryResetButton.setText(ResUtils.getString("FACTORY RESET"));
         titleView.setText(ResUtils.capitalize(ResUtils.getString("DASHBOARD")));
         if (device != null) {
-            String name = device.customName;
-            if (TextUtils.isEmpty(name)) name = device.name;
+            String name = device.friendlyName;
+            if (TextUtils.isEmpty(name)) name = device.ssidName;
             devNameView.setText(name);
             // The firmware version appears only if the localized template has a format specifier.
             // The ":" is appended to the template, not to the result.
@@ -144,9 +144,9 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
 
     private void showRenameDialog() {
         if (device != null) {
-            String name = device.customName;
+            String name = device.friendlyName;
             if (TextUtils.isEmpty(name)) {
-                name = device.name;
+                name = device.ssidName;
             }
 
             // Choices are the default names minus the current name, sorted by String.compareTo.
@@ -292,7 +292,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
         FragAmazonAlexaLogin frag = new FragAmazonAlexaLogin();
 
         AlexaDeviceHolder holder = new AlexaDeviceHolder();
-        holder.device = WAApplication.instance.currentDevice;
+        holder.deviceItem = WAApplication.instance.currentDevice;
         holder.containerId = R.id.vfrag;
 
         frag.setHolder(holder);

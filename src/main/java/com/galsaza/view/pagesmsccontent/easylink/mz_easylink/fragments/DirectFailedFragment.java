@@ -97,7 +97,7 @@ public class DirectFailedFragment extends EasyLinkBaseFragment {
      */
     private void checkConnection(){
         DeviceItem dev = WAApplication.instance.currentDevice;
-        if(dev == null || dev.IP == null){
+        if(dev == null || dev.ip == null){
             showError("error");
             return;
         }

@@ -82,11 +82,11 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
             WAApplication.instance.currentDevice = new DeviceItem();
 
             String deviceIP = NetworkUtils.getDeviceIp(getActivity());
-            WAApplication.instance.currentDevice.IP = deviceIP;
+            WAApplication.instance.currentDevice.ip = deviceIP;
 
             String deviceName = WAApplication.formatSsid(WifiUtils.getConnectionInfo().getSSID());
             WAApplication.instance.currentDevice.ssidName = deviceName;
-            WAApplication.instance.currentDevice.Name = deviceName;
+            WAApplication.instance.currentDevice.friendlyName = deviceName;
             // deviceSsid is the key the poll thread matches against. Both sides go through
             // formatSsid, so they compare in the same form.
             LinkDeviceAddActivity.deviceSsid = deviceName;

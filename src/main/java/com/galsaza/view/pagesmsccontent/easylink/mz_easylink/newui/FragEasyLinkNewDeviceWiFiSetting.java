@@ -85,8 +85,8 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             String mac = NetUtils.getMacAddress(this.getActivity());
             WAApplication.instance.currentDevice.mac = mac;
             String currSSID = WAApplication.normalizeSsid(WifiUtils.getConnectionInfo().getSSID());
-            WAApplication.instance.currentDevice.ssid = currSSID;
-            WAApplication.instance.currentDevice.displaySsid = currSSID;
+            WAApplication.instance.currentDevice.ssidName = currSSID;
+            WAApplication.instance.currentDevice.friendlyName = currSSID;
             // linkSsid is stored normalized, because WiFiWaitThread compares it with each device's
             // normalized SSID.
             LinkDeviceAddActivity.linkSsid = currSSID;
@@ -392,7 +392,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                         DeviceItem deviceInfo = (DeviceItem)iterator.next();
                         // Only the first device whose SSID matches the direct-link SSID is used.
                         // It becomes currentDevice.
-                        if(WAApplication.normalizeSsid(deviceInfo.ssid).equals(LinkDeviceAddActivity.linkSsid)) {
+                        if(WAApplication.normalizeSsid(deviceInfo.ssidName).equals(LinkDeviceAddActivity.linkSsid)) {
                             WAApplication.instance.currentDevice = deviceInfo;
                             // If the fragment has no activity, the thread exits without dismissing
                             // the progress dialog or changing step.

@@ -1,0 +1,7 @@
+package com.galsaza.model.albuminfo;
+
+/** What an AlbumInfoMessage tells its observers. */
+public enum MessageAlbumType {
+    /** The current speaker's now-playing info (currentDevice.devInfoExt.albumInfo) changed. */
+    TYPE_UPDATE_ALBUMINFO
+}
