@@ -8,7 +8,8 @@ import java.util.Observable;
 /**
  * Where music comes from. The local music pages observe it: refresh() tells them that the local
  * sources (the playlists and the songs filed in them) changed, so that they rebuild their rows.
- * Observers are called on the thread that calls refresh().
+ * select and setActive tell the observers which speaker's sources to offer and whether the source
+ * menu is in use. Observers are called on the calling thread.
  */
 public class SourceSelector extends Observable {
 
@@ -18,8 +19,20 @@ public class SourceSelector extends Observable {
         return instance;
     }
 
-    public void refresh() {
+    public synchronized void refresh() {
         setChanged();
         notifyObservers(new MusicEvent(EventType.TYPE_LOC_MUSIC_BARS));
+    }
+
+    /** Offers the sources of the speaker with this id: the observers get the id. */
+    public synchronized void select(String deviceId) {
+        setChanged();
+        notifyObservers(deviceId);
+    }
+
+    /** Turns the source menu on or off: the observers get the Boolean. */
+    public synchronized void setActive(boolean active) {
+        setChanged();
+        notifyObservers(active);
     }
 }
