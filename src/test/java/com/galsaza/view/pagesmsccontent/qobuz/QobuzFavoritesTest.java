@@ -18,6 +18,7 @@ import com.galsaza.NAXA.R;
 import com.galsaza.action.qobuz.QobuzClient;
 import com.galsaza.view.pagesmsccontent.ContentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
 import com.galsaza.view.pagesmsccontent.qobuz.options.favorites.FragQobuzFavorites;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class QobuzFavoritesTest {
         view(R.id.vback).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isAdded());
-        assertNull(host.get().getSupportFragmentManager().findFragmentById(R.id.vfrag));
+        assertTrue(host.get().getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragTabMyLocalFolder);
     }
 
     @Test
