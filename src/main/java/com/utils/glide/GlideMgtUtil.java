@@ -22,14 +22,14 @@ public class GlideMgtUtil {
      */
     public static void loadBitmap(Context context, String url, ImageLoadConfig config, BitmapLoadingListener listener) {
         if (config.asBitmap) {
-            Glide.with(context).asBitmap().load(url).apply(config.toOptions()).into(new Delivery<Bitmap>(listener) {
+            Glide.with(context).asBitmap().load(url).apply(config.toOptions(context)).into(new Delivery<Bitmap>(listener) {
                 @Override
                 Bitmap toBitmap(Bitmap resource) {
                     return resource;
                 }
             });
         } else {
-            Glide.with(context).asDrawable().load(url).apply(config.toOptions()).into(new Delivery<Drawable>(listener) {
+            Glide.with(context).asDrawable().load(url).apply(config.toOptions(context)).into(new Delivery<Drawable>(listener) {
                 @Override
                 Bitmap toBitmap(Drawable resource) {
                     if (resource instanceof BitmapDrawable) {

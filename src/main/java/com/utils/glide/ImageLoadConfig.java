@@ -1,5 +1,7 @@
 package com.utils.glide;
 
+import android.content.Context;
+
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -42,17 +44,20 @@ public class ImageLoadConfig {
         return b;
     }
 
-    /** The config as Glide's request options; unset values keep Glide's defaults. */
-    RequestOptions toOptions() {
+    /**
+     * The config as Glide's request options; unset values keep Glide's defaults. The placeholder
+     * and error images are read here, so that Glide needs no appcompat to read them.
+     */
+    RequestOptions toOptions(Context context) {
         RequestOptions options = RequestOptions.skipMemoryCacheOf(skipMemoryCache);
         if (diskCache != null) {
             options = options.diskCacheStrategy(diskCache.strategy);
         }
         if (placeHolderResId != 0) {
-            options = options.placeholder(placeHolderResId);
+            options = options.placeholder(context.getDrawable(placeHolderResId));
         }
         if (errorResId != 0) {
-            options = options.error(errorResId);
+            options = options.error(context.getDrawable(errorResId));
         }
         return options;
     }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.teleal.cling.support.playqueue.callback.d.e;
 import org.teleal.cling.support.playqueue.callback.m;
@@ -246,6 +247,7 @@ public class XmlyPlayHelper {
         calendar.setTimeInMillis(second * 1000);
         Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat(str);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(date);
     }
 
