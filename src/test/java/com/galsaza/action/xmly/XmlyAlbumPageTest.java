@@ -15,11 +15,13 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.jaltalor.platform.JaltalorPlatform;
 import com.jaltalor.platform.sdk.AlbumCore;
 import com.jaltalor.platform.sdk.ContentClient;
 import com.jaltalor.platform.sdk.XmlyPage;
 import com.jaltalor.platform.sdk.activity.ConfirmPayAlbumActivity;
 import com.jaltalor.platform.sdk.activity.LoginActivity;
+import com.jaltalor.platform.sdk.user.SubscribedAlbum;
 
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -137,13 +139,23 @@ public class XmlyAlbumPageTest {
     @Test
     public void subscribeAndUnsubscribe() {
         ContentClient.signIn();
-        open("1001", 20);
-        click(R.id.xmly_ablum_subscirbe);
-        assertEquals("已订", text(R.id.xmly_ablum_subscirbe_tv));
+        JaltalorPlatform.subscribeAlbum(new AlbumCore("1001"), new SubscribedAlbum.SubscribeCallback() {
+            public void onSuccess(boolean done) {
+            }
+
+            public void onFailure(Exception e) {
+            }
+        });
         await(() -> service.isSubscribed("1001"));
+        open("1001", 20);
+        // the page's own query of the subscription has answered
+        await(() -> "已订".equals(text(R.id.xmly_ablum_subscirbe_tv)));
         click(R.id.xmly_ablum_subscirbe);
         assertEquals("订阅", text(R.id.xmly_ablum_subscirbe_tv));
         await(() -> !service.isSubscribed("1001"));
+        click(R.id.xmly_ablum_subscirbe);
+        assertEquals("已订", text(R.id.xmly_ablum_subscirbe_tv));
+        await(() -> service.isSubscribed("1001"));
     }
 
     @Test
