@@ -1,13 +1,11 @@
 package com.galsaza.service;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.store.DeviceStore;
+import com.galsaza.utils.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -106,7 +104,7 @@ public class DeviceService {
 
     private Set<String> addresses() {
         Set<String> ips = new LinkedHashSet<>();
-        String gateway = gateway();
+        String gateway = NetworkUtils.getDeviceIp(WAApplication.instance);
         if (gateway != null) {
             ips.add(gateway);
         }
@@ -123,21 +121,6 @@ public class DeviceService {
     private List<DeviceItem> getListed() {
         synchronized (devices) {
             return new ArrayList<>(devices);
-        }
-    }
-
-    private static String gateway() {
-        try {
-            WifiManager wifi = (WifiManager) WAApplication.instance.getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            DhcpInfo dhcp = wifi == null ? null : wifi.getDhcpInfo();
-            if (dhcp == null || dhcp.gateway == 0) {
-                return null;
-            }
-            int g = dhcp.gateway;
-            return (g & 0xff) + "." + (g >> 8 & 0xff) + "." + (g >> 16 & 0xff) + "." + (g >>> 24);
-        } catch (SecurityException e) {
-            return null;
         }
     }
 

@@ -20,8 +20,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,8 +197,8 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 
 						List<ScanResult> list = wifiManager.getScanResults();
 						if (list != null) {
-							// Only networks without "PSK" in their capabilities, whose saved
-							// config is absent or valid, stay in the list.
+							// Only speaker hotspots whose saved config is absent or valid stay
+							// in the list; a secured one asks for its password when picked.
 							scanResults = WifiUtils.filterResults(list, null);
 							filterScanResults();
 						}
@@ -279,9 +279,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 			WifiConfiguration config = WifiSdkUtils.getWifiConfig(WAApplication.app, normalizedSsid);
 			// A null config means the network has no saved configuration, which is allowed.
 			if ((config == null || wifiSetupHelper.isConfigValid(config, false))) {
-				if (!result.capabilities.contains("PSK")) {
-					validResults.add(result);
-				}
+				validResults.add(result);
 			}
 		}
 		scanResults = validResults;

@@ -93,7 +93,7 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {
             public void onClick(View v) {
                 // Assumes the host is LinkDeviceAddActivity. Any other host fails on this cast.
                 LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
-                activity.showStep(LinkDeviceAddActivity.Step.LINK_DEVICES_ADD_STEP1, true);
+                activity.showStep(LinkDeviceAddActivity.LinkStep.LINK_DEVICES_ADD_STEP1, true);
             }
         });
 
@@ -101,7 +101,7 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {
             @Override
             public void onClick(View v) {
                 LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
-                activity.showStep(LinkDeviceAddActivity.Step.LINK_DEVICES_HELP, true);
+                activity.showStep(LinkDeviceAddActivity.LinkStep.LINK_DEVICES_HELP, true);
             }
         });
     }
@@ -125,7 +125,7 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {
         super.onNext();
         LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
         // The next action jumps to the search step, while the start button goes to STEP1.
-        activity.showStep(LinkDeviceAddActivity.Step.LINK_DEVICES_SEARCH, true);
+        activity.showStep(LinkDeviceAddActivity.LinkStep.LINK_DEVICES_SEARCH, true);
     }
 
     public void refreshContent() {

@@ -188,7 +188,7 @@ public class DirectFailedFragment extends EasyLinkBaseFragment {
         if (helpButton != null) {
             helpButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_HELP);
+                    ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_HELP);
                 }
             });
         }

@@ -67,7 +67,7 @@ public class SpeakerModeFragment extends EasyLinkBaseFragment implements Observe
 
     public void initViews() {
         // Marks on LinkDeviceAddActivity that the mode list has been shown.
-        LinkDeviceAddActivity.modeSelectShown = true;
+        LinkDeviceAddActivity.inModeSelection = true;
         resources = WAApplication.instance.getResources();
         listView = (ListView) rootView.findViewById(R.id.vlist);
         headerText = (TextView) rootView.findViewById(R.id.vtxt1);
@@ -101,16 +101,16 @@ public class SpeakerModeFragment extends EasyLinkBaseFragment implements Observe
         for (int i = 0; i < speakerNames.length; i++)
         {
             SpeakerSelectModeItem modeItem = new SpeakerSelectModeItem();
-            modeItem.id_icon = SkinColorUtils.getDrawableId(speakerImageNames[i]);
-            modeItem.strContext = speakerNames[i];
+            modeItem.image = SkinColorUtils.getDrawableId(speakerImageNames[i]);
+            modeItem.name = speakerNames[i];
             // 奇偶行交替背景色
             if ((i == 0) || (i % 2 == 0))
-                modeItem.color_bg = (resources
+                modeItem.bgColor = (resources
                         .getColor(R.color.color_2e464c));
             else               
-                modeItem.color_bg = (resources
+                modeItem.bgColor = (resources
                         .getColor(R.color.color_14272d));
-            // WifiSettingFragment compares selectedMode.mode against its own copy of the same mode
+            // WifiSettingFragment compares selectedItem.mode against its own copy of the same mode
             // array to pick its step image and text.
             modeItem.mode = speakerModes[i];
             items.add(modeItem);
@@ -127,8 +127,8 @@ public class SpeakerModeFragment extends EasyLinkBaseFragment implements Observe
 
                 // Stored statically so later steps can still read the chosen speaker after this
                 // fragment is gone.
-                LinkDeviceAddActivity.selectedMode = items.get(position);
-                ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_INPUT_PWD);
+                LinkDeviceAddActivity.selectedItem = items.get(position);
+                ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_INPUT_PWD);
             }
         });
     }

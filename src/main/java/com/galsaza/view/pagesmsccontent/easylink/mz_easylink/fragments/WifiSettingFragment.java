@@ -87,11 +87,11 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
             String deviceName = WAApplication.formatSsid(WifiUtils.getConnectionInfo().getSSID());
             WAApplication.instance.currentDevice.ssidName = deviceName;
             WAApplication.instance.currentDevice.friendlyName = deviceName;
-            // deviceSsid is the key the poll thread matches against. Both sides go through
+            // setupSsid is the key the poll thread matches against. Both sides go through
             // formatSsid, so they compare in the same form.
-            LinkDeviceAddActivity.deviceSsid = deviceName;
+            LinkDeviceAddActivity.setupSsid = deviceName;
 
-            LinkDeviceAddActivity.deviceName = deviceName;
+            LinkDeviceAddActivity.setupName = deviceName;
 
             LogUtil.AppLog.log("MUZO-UI", "FragEasyLinkNewDeviceWiFiSetting direct curr wifi " + deviceName);
 
@@ -158,7 +158,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
         // the selected speaker's mode picks the image and text; with no match, the defaults set in
         // initViews stay.
         for (int i = 0; i <modes.length ; i++) {
-            if (LinkDeviceAddActivity.selectedMode.mode == modes[i]){
+            if (LinkDeviceAddActivity.selectedItem.mode == modes[i]){
                 Drawable drawable = SkinStrings.getDrawable(WAApplication.instance, 0, directTips[i]);
                 if(drawable != null) {
                     statusImage.setImageDrawable(drawable);
@@ -253,10 +253,10 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
         // otherwise the flow goes to the failed step.
         if (AppConfig.directBackPopsStack)
         {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else
         {
-            ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_FAILED);
+            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_FAILED);
         }
     }
 
@@ -271,7 +271,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
 
     /**
      * Polls the device list every 2 s until a device whose SSID matches
-     * LinkDeviceAddActivity.deviceSsid appears, or until about 30 s have passed.
+     * LinkDeviceAddActivity.setupSsid appears, or until about 30 s have passed.
      */
     class WifiPollThread extends Thread {
 
@@ -298,7 +298,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
                     for (DeviceItem device : DeviceService.getInstance().getDeviceList()) {
                         String ssidName = WAApplication.formatSsid(device.ssidName);
 
-                        if (ssidName.equals(LinkDeviceAddActivity.deviceSsid)) {
+                        if (ssidName.equals(LinkDeviceAddActivity.setupSsid)) {
                             WAApplication.instance.currentDevice = device;
                             // Polling ends once the fragment is detached, with currentDevice
                             // already holding the match.
@@ -311,7 +311,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
                             // thread until its looper quits, so the lines after it run only then.
                             Looper.prepare();
                             WAApplication.instance.showProgress(getActivity(),false,null);
-                            ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+                            ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_SET_CONNECT_NETWORK);
                             Looper.loop();
 
                             finished = true;

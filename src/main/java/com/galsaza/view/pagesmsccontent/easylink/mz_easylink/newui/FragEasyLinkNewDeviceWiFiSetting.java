@@ -87,10 +87,10 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             String currSSID = WAApplication.normalizeSsid(WifiUtils.getConnectionInfo().getSSID());
             WAApplication.instance.currentDevice.ssidName = currSSID;
             WAApplication.instance.currentDevice.friendlyName = currSSID;
-            // linkSsid is stored normalized, because WiFiWaitThread compares it with each device's
+            // setupSsid is stored normalized, because WiFiWaitThread compares it with each device's
             // normalized SSID.
-            LinkDeviceAddActivity.linkSsid = currSSID;
-            LinkDeviceAddActivity.savedSsid = currSSID;
+            LinkDeviceAddActivity.setupSsid = currSSID;
+            LinkDeviceAddActivity.setupName = currSSID;
             com.galsaza.action.log.debug.DebugLog.print("MUZO-UI", "direct curr wifi " + currSSID);
             // This starts the polling thread, so each resume on a direct link starts another one.
             this.onPageShown();
@@ -392,7 +392,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                         DeviceItem deviceInfo = (DeviceItem)iterator.next();
                         // Only the first device whose SSID matches the direct-link SSID is used.
                         // It becomes currentDevice.
-                        if(WAApplication.normalizeSsid(deviceInfo.ssidName).equals(LinkDeviceAddActivity.linkSsid)) {
+                        if(WAApplication.normalizeSsid(deviceInfo.ssidName).equals(LinkDeviceAddActivity.setupSsid)) {
                             WAApplication.instance.currentDevice = deviceInfo;
                             // If the fragment has no activity, the thread exits without dismissing
                             // the progress dialog or changing step.
