@@ -213,15 +213,15 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                 // setupInfo must be set. In both cases the option page is told whether to finish
                 // when done.
                 if (isFromSetup()) {
-                    FragAmazonAlexaOption frag = new FragAmazonAlexaOption();
-                    frag.setDevice(setupInfo);
-                    frag.setFinishOnDone(isFromSetup());
+                    AlexaOptionFragment frag = new AlexaOptionFragment();
+                    frag.setDeviceInfo(setupInfo);
+                    frag.setEasyLinkFlow(isFromSetup());
                     LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
                     activity.showFragment(frag, false);
                 } else {
-                    FragAmazonAlexaOption frag = new FragAmazonAlexaOption();
-                    frag.setDevice(setupInfo);
-                    frag.setFinishOnDone(isFromSetup());
+                    AlexaOptionFragment frag = new AlexaOptionFragment();
+                    frag.setDeviceInfo(setupInfo);
+                    frag.setEasyLinkFlow(isFromSetup());
                     ContentNavigator.open(getActivity(), setupInfo.containerId, frag, false);
                 }
             }

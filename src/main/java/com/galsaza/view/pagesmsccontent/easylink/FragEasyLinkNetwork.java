@@ -24,7 +24,8 @@ import com.skin.ResUtils;
  * home network's name and password. Before the speaker is found (LINK_INPUT_PWD) Connect keeps
  * them and goes on to the hotspot search. With the speaker found (WAApplication.currentDevice) it
  * hands them to the speaker, asks every 2 s until the speaker reports that network joined, and
- * ends the set-up; a failure, or 15 answers without it, shows LINK_FAILED.
+ * goes on to the Alexa sign-in (finishSetup); a failure, or 15 answers without it, shows
+ * LINK_FAILED.
  */
 public class FragEasyLinkNetwork extends FragEasyLinkBackBase {
 

@@ -8,8 +8,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.mode.ModeItem;
 import com.galsaza.view.pagesmsccontent.ContentNavigator;
+import com.galsaza.view.pagesmsccontent.amazon.AlexaDeviceHolder;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez.FragDirectSelectDevice;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FragFabriqEasyLinkAddDev;
@@ -121,9 +124,14 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         ContentNavigator.replaceFragment(this, android.R.id.content, fragment, addToBackStack);
     }
 
-    /** The end of the set-up: the speaker has joined the home network. */
+    /** The speaker has joined the home network: the set-up goes on to its Alexa sign-in. */
     void finishSetup() {
-        finish();
+        AlexaDeviceHolder holder = new AlexaDeviceHolder();
+        holder.deviceItem = WAApplication.instance.currentDevice;
+        FragAmazonAlexaLogin login = new FragAmazonAlexaLogin();
+        login.setHolder(holder);
+        login.setFromSetup(true);
+        showFragment(login, false);
     }
 
     private Fragment currentPage() {

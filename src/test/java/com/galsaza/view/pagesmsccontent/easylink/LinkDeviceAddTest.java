@@ -27,6 +27,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.view.dialog.PasswordDialog;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
 import com.galsaza.view.pagesmsccontent.easylink.direct_ez.FragDirectSelectDevice;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FragFabriqEasyLinkAddDev;
@@ -219,7 +220,7 @@ public class LinkDeviceAddTest {
     }
 
     @Test
-    public void theNetworkStepGivesTheSpeakerTheHomeNetworkAndEndsTheSetup() throws Exception {
+    public void theNetworkStepGivesTheSpeakerTheHomeNetworkAndGoesOnToTheAlexaSignIn() throws Exception {
         open(LinkStep.LINK_INPUT_PWD);
         assertEquals("Home", text(R.id.et_ssid));
         ((EditText) view(R.id.et_pwd)).setText("secret");
@@ -231,7 +232,7 @@ public class LinkDeviceAddTest {
         host.get().showStep(LinkStep.LINK_SET_CONNECT_NETWORK);
         idle();
         click(R.id.btn_connect);
-        await(() -> host.get().isFinishing());
+        await(() -> page() instanceof FragAmazonAlexaLogin);
         assertEquals("Home/secret", speaker.getJoinedSsid() + "/" + speaker.getJoinedPassword());
     }
 
