@@ -21,6 +21,7 @@ import com.skin.ResUtils;
 import com.skin.StateDrawableFactory;
 import com.skin.Theme;
 import com.galsaza.NAXA.R;
+import com.galsaza.action.DeviceAction;
 import com.galsaza.action.DeviceResetter;
 import com.galsaza.action.alexa.AlexaApi;
 import com.galsaza.app.ActivityTracker;
@@ -195,6 +196,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            DeviceAction.rename(device, name, null);
                             devNameView.setText(name);
                             DeviceStore.getInstance().save();
                         }
@@ -296,7 +298,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
         holder.containerId = R.id.vfrag;
 
         frag.setHolder(holder);
-        frag.setFromSetup(true);
+        frag.setFromSetup(false);
         ContentNavigator.showFragment(activity,
                 R.id.vfrag, frag, false);
 
