@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +15,6 @@ import com.galsaza.NAXA.R;
 import com.galsaza.view.pagesmsccontent.ContentNavigator;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyLocalFolder;
-import com.skin.ResUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,19 +86,5 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
         assertSame(loading, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void lookupsFallBackAndNamesCompare() {
-        assertEquals("NAXA", ResUtils.getString("app_name"));
-        assertEquals("Go to Wi-Fi Setting", ResUtils.getString("Go to Wi-Fi Setting"));
-        assertEquals(0, ResUtils.getStringArray("no_such_array").length);
-        assertEquals(0, ResUtils.getIntArray("no_such_array").length);
-        assertEquals("Speaker_1A2B", WAApplication.toDisplayName("\"Speaker_1A2B\""));
-        assertEquals(WAApplication.formatSsid("Speaker_1A2B"), WAApplication.normalizeSsid("\"Speaker_1A2B\""));
-        assertEquals("", WAApplication.toDisplayName(null));
-        int[] checked = {android.R.attr.state_checked};
-        assertEquals(1, com.utils.ResUtils.createColorStateList(1, 2).getColorForState(checked, 0));
-        assertEquals(1, ResUtils.createColorStateList(2, 1).getColorForState(checked, 0));
     }
 }

@@ -118,10 +118,6 @@ public class NodeInfo {
         this.playableself = playableself;
     }
 
-    public boolean isExplicit() {
-        return isExplicit;
-    }
-
     public void setIsExplicit(boolean isExplicit) {
         this.isExplicit = isExplicit;
     }

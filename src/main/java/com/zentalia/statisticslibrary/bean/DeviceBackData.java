@@ -7,15 +7,10 @@ package com.zentalia.statisticslibrary.bean;
  */
 public class DeviceBackData {
     private int code;
-    private String msg;
     private ApiBean api;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public ApiBean getApi() {
