@@ -303,12 +303,12 @@ public class XmlyAlbumPage extends Fragment implements Observer {
             public void onClick(View v) {
 
                 if (xmlyTrackAndAudios != null && xmlyTrackAndAudios.size() > 0) {
+                    List<XmlyTrackAndAudio> playable = new ArrayList<>(xmlyTrackAndAudios);
                     if (!isCanPlayAll) {
-                        // This filter removes entries from the same list the adapter shows, so
-                        // tracks that are not free are dropped for good and stay hidden after
-                        // playback starts. The check is a substring test against the freeTracksId
-                        // string, not an exact id match.
-                        Iterator<XmlyTrackAndAudio> it = xmlyTrackAndAudios.iterator();
+                        // This filter removes the tracks that are not free from a copy, so the
+                        // page's own list stays. The check is a substring test against the
+                        // freeTracksId string, not an exact id match.
+                        Iterator<XmlyTrackAndAudio> it = playable.iterator();
                         while (it.hasNext()) {
                             XmlyTrackAndAudio x = it.next();
                             if (!freeTracksId.contains(x.getId())) {
@@ -316,8 +316,8 @@ public class XmlyAlbumPage extends Fragment implements Observer {
                             }
                         }
                     }
-                    AppLog.info("XMLY_PLAY", "xmlyTrackAndAudios=" + xmlyTrackAndAudios.size());
-                    XmlyPlayHelper.playXmly(album, xmlyTrackAndAudios, 0);
+                    AppLog.info("XMLY_PLAY", "xmlyTrackAndAudios=" + playable.size());
+                    XmlyPlayHelper.playXmly(album, playable, 0);
                     PlayerPageHelper.openPlayer(getActivity(), true);
                 } else {
                     WAApplication.app.showToast(getActivity(), true, "播放信息有误");
@@ -331,10 +331,11 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         xmlyAlbumsAdapter.setOnAdapterItemClickListener((position,o)->{
 
 
+            List<XmlyTrackAndAudio> playable = new ArrayList<>(xmlyTrackAndAudios);
             if (!isCanPlayAll) {
-                // Same in-place filter as the play-all button. The tapped position is then passed
-                // on against the list as it is after removal.
-                Iterator<XmlyTrackAndAudio> it = xmlyTrackAndAudios.iterator();
+                // Same filter of a copy as the play-all button. The tapped track is then started
+                // at its place in that copy.
+                Iterator<XmlyTrackAndAudio> it = playable.iterator();
                 while (it.hasNext()) {
                     XmlyTrackAndAudio x = it.next();
                     if (!freeTracksId.contains(x.getId())) {
@@ -345,7 +346,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
 
             AppLog.info("XMLY_PLAY","pos="+position);
 
-            XmlyPlayHelper.playXmly(album,xmlyTrackAndAudios,position);
+            XmlyPlayHelper.playXmly(album,playable,playable.indexOf(xmlyTrackAndAudios.get(position)));
 
 
             xmlyAlbumsAdapter.notifyDataSetChanged();
@@ -677,9 +678,8 @@ public class XmlyAlbumPage extends Fragment implements Observer {
 
             @Override
             public void onSuccess(boolean b) {
-                // The server answer overwrites both the album flag and the local toggle. A failed
-                // query leaves the default of false.
-                album.setShouldSubscribe(b);
+                // The server answer sets the local toggle; the album's flag (whether it can be
+                // subscribed) stays. A failed query leaves the default of false.
                 isSubscribe = b;
                 updateSubscribeStyle(b);
             }

@@ -72,7 +72,8 @@ public class XmlyAlbumPageImpl implements XmlyResource.AlbumDetailPage {
 
 
     /**
-     * Every call starts MusicContentPagersActivity, but the fragment is replaced only for page 1.
+     * Every call starts MusicContentPagersActivity (singleTask: the running one comes forward), but
+     * the fragment is replaced only for page 1.
      * Later pages update tracks and page on the same xmlyAlbumPage.
      */
     private void gotoDetailPage(XmlyAlbum xmlyAlbum, List<XmlyTrack> xmlyTracks, XmlyPage xmlyPage) {

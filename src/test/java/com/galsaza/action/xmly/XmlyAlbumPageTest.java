@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -178,9 +179,22 @@ public class XmlyAlbumPageTest {
         shadowOf(act).receiveResult(pay, shadowOf(screen).getResultCode(), null);
         assertEquals("付款取消~", ShadowToast.getTextOfLatestToast());
 
+        // a trial track plays first; the page keeps its rows and, rebuilt, its subscribe button
+        list().getAdapter().getView(4, null, list()).performClick();
+        await(() -> speaker.getQueue().size() == 2 && speaker.getQueue().get(0).title.equals("第5讲 江雪"));
+        act.onBackPressed();
+        await(() -> list() != null && list().getCount() == 6);
+        assertTrue(act.findViewById(R.id.xmly_ablum_subscirbe).isShown());
+
         click(R.id.tv_push_all);
-        await(() -> speaker.getQueue().size() == 2);
-        assertEquals("第2讲 春晓", speaker.getQueue().get(1).title);
+        await(() -> speaker.getQueue().get(0).title.equals("第2讲 春晓"));
+        assertEquals("第5讲 江雪", speaker.getQueue().get(1).title);
+    }
+
+    @Test
+    public void albumPagesShowInTheRunningLauncher() throws Exception {
+        ActivityInfo launcher = act.getPackageManager().getActivityInfo(act.getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launcher.launchMode);
     }
 
     @Test
