@@ -7,4 +7,6 @@ public class AppConfig {
     public static boolean mqttSupported;
     /** Back on the Wi-Fi set-up page pops the page instead of going to the failed step. */
     public static boolean directBackPopsStack;
+    /** The speaker family the app sets up: 1 (RIFF) and 2 (CHORUS) name a model, 0 none. */
+    public static int deviceType = 1;
 }

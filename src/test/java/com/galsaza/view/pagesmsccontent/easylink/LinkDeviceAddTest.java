@@ -142,6 +142,7 @@ public class LinkDeviceAddTest {
     public void welcomeShowsHelpOrTheModelPage() {
         open(null);
         assertTrue(page() instanceof FragFabriqEasyLinkAddDev);
+        assertEquals("Let's set up your RIFF speaker.", text(R.id.vtxt2));
         click(R.id.vbtn2);
         assertEquals(app.getString(R.string.adddevice_Help_text), text(R.id.vtxt1));
         host.get().onBackPressed();

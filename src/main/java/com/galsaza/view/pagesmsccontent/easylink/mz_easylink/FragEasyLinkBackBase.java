@@ -13,6 +13,7 @@ import com.galsaza.NAXA.R;
 import com.galsaza.action.log.debug.WifiLogger;
 import com.galsaza.app.WAApplication;
 
+import config.AppConfig;
 import config.ThemeColors;
 
 /**
@@ -27,8 +28,8 @@ import config.ThemeColors;
  */
 public class FragEasyLinkBackBase extends Fragment {
 
-    /** The speaker family of the set-up: 1 and 2 name a model, 0 none. */
-    protected int deviceType;
+    /** The speaker family of the set-up (AppConfig.deviceType): 1 and 2 name a model, 0 none. */
+    protected int deviceType = AppConfig.deviceType;
 
     /** Binds the header's back button to the back hook and its Next button to onNext. */
     public void initHeader(View root) {

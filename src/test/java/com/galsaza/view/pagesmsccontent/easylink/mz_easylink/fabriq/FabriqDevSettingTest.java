@@ -122,6 +122,7 @@ public class FabriqDevSettingTest {
         AlexaApi.login(device, "code", null);
         await(speaker::isAlexaSignedIn);
         confirm(open("Sign out"), R.id.btn_log);
+        assertEquals("CANCEL", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel)).getText().toString());
         await(() -> !speaker.isAlexaSignedIn());
     }
 
