@@ -1,6 +1,7 @@
 package com.galsaza.action.xmly;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,8 +153,9 @@ public class XmlyAlbumDetail extends Fragment {
             super.run();
             // A null bitmap or a missing activity ends the thread without touching the view.
             if(bitmap==null)return;
-            if(getActivity()==null) return;
-            bitmap = BlurUtil.blur(bitmap, getActivity());
+            Context context = getActivity();
+            if(context==null) return;
+            bitmap = BlurUtil.blur(bitmap, context);
             refreshVShadow(bitmap);
         }
     }

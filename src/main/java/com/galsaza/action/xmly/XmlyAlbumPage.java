@@ -370,8 +370,8 @@ public class XmlyAlbumPage extends Fragment implements Observer {
 
                     @Override
                     public void run() {
-                        // The icon, text and flag flip before the server answers. Both callbacks
-                        // only log, so a failed request leaves the new state on screen.
+                        // The icon, text and flag flip before the server answers; a failed
+                        // request flips them back.
                         if (isSubscribe) {
                             updateSubscribeStyle(false);
                             isSubscribe = false;
@@ -386,6 +386,8 @@ public class XmlyAlbumPage extends Fragment implements Observer {
                                 public void onFailure(Exception e) {
                                     // 取消订阅失败回调
                                     AppLog.info("XMLY_PAY", "取消订阅异常e=" + e);
+                                    updateSubscribeStyle(true);
+                                    isSubscribe = true;
                                 }
 
                             });
@@ -405,6 +407,8 @@ public class XmlyAlbumPage extends Fragment implements Observer {
                                 public void onFailure(Exception e) {
                                     // 取订阅失败回调
                                     AppLog.info("XMLY_PAY", "订阅异常e=" + e);
+                                    updateSubscribeStyle(false);
+                                    isSubscribe = false;
                                 }
 
                             });

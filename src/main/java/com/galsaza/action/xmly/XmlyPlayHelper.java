@@ -237,8 +237,8 @@ public class XmlyPlayHelper {
     }
 
     public static String ConvertTime(int Time) {
-        // Time is in seconds. Hours are dropped, so 3725 seconds shows as 02:05.
-        return secondToDate(Time, "mm:ss");
+        // Time is in seconds. Hours show only from an hour on, so 3725 seconds shows as 01:02:05.
+        return secondToDate(Time, Time >= 3600 ? "HH:mm:ss" : "mm:ss");
 
     }
 

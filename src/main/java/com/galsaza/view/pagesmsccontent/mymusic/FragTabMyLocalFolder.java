@@ -532,11 +532,14 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 			if (event.getType() == EventType.TYPE_LOC_MUSIC_BARS) {
 				if (handler != null) {
 					// Posting through the handler replaces the adapter on the thread that built
-					// the fragment, not on the thread that sent the notification.
+					// the fragment, not on the thread that sent the notification. In edit mode the
+					// playlist adapter stays; leaving edit mode rebuilds the song list.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							showSongList();
+							if (!editing) {
+								showSongList();
+							}
 						}
 					});
 				}

@@ -115,6 +115,8 @@ public class FragTabMyLocalFolderTest {
     public void editThenCreateAPlaylist() {
         FragTabMyLocalFolder page = start("Road");
         tap(page, R.id.vmore);
+        SourceSelector.getInstance().refresh();
+        idle();
         tap(page, R.id.vback);
         confirm("");
         assertEquals("The name of the new list is empty.", ShadowToast.getTextOfLatestToast());

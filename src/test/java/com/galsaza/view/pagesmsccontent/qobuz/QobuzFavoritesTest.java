@@ -139,10 +139,15 @@ public class QobuzFavoritesTest {
     @Test
     public void backLeavesThePage() throws Exception {
         listed();
+        view(R.id.radio_two).performClick();
         view(R.id.vback).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isAdded());
         assertTrue(host.get().getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragTabMyLocalFolder);
+
+        ContentNavigator.replaceFragment(host.get(), R.id.vfrag, new FragQobuzFavorites(), true);
+        assertEquals(ALBUMS, listed());
+        assertEquals(1, FragQobuzFavorites.selectedTab);
     }
 
     @Test

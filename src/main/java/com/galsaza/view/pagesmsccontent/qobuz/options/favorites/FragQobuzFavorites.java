@@ -150,10 +150,12 @@ public class FragQobuzFavorites extends FragQobuzBase {
 
         vTitle.setText(ResUtils.getString("qobuz_Favorites").toUpperCase());
 
-        // Clears the shared selection before the first tab is shown, so the count starts hidden.
+        // Clears the shared selection before the first tab is shown, so the count starts hidden,
+        // and marks Albums as the selected tab.
         if (favoriteItems != null) {
             favoriteItems.clear();
         }
+        selectedTab = 1;
 
         initPageView(cview);
 
