@@ -288,7 +288,7 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
             } else if (v == settingsIcon) {
                 // The device item is passed through a static setter before the settings activity
                 // starts, not through the Intent.
-                AlexaSettingsActivity.setDeviceItem(deviceInfo.deviceItem);
+                AlexaSettingsActivity.setDeviceItem(deviceInfo != null ? deviceInfo.deviceItem : null);
                 startActivity(new Intent(getActivity(), AlexaSettingsActivity.class));
             }
         }

@@ -252,7 +252,7 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
             } else if (v == settingsIcon) {
                 // The device item goes to AlexaSettingsActivity through a static setter, not
                 // through the Intent, and must be set before the activity starts.
-                AlexaSettingsActivity.setDeviceItem(deviceInfo.deviceItem);
+                AlexaSettingsActivity.setDeviceItem(deviceInfo != null ? deviceInfo.deviceItem : null);
                 startActivity(new Intent(getActivity(), AlexaSettingsActivity.class));
             }
         }

@@ -104,9 +104,10 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
     @Override
     public void onResume() {
         super.onResume();
-        // Shows the third wave 2000 ms after every resume; setupAnimations hides it at first. The
-        // runnable runs on the looper delayHandler was created on, then switches to the UI thread.
-        // If the fragment is detached by then, nothing happens.
+        // Shows the third wave 2000 ms after every resume; setupAnimations hides it at first. A
+        // GIF shown in its place (showGif sets it GONE) keeps it hidden. The runnable runs on the
+        // looper delayHandler was created on, then switches to the UI thread. If the fragment is
+        // detached by then, nothing happens.
         if (delayHandler != null) {
             delayHandler.postDelayed(new Runnable() {
                 @Override
@@ -115,7 +116,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (wave3View != null) {
+                                if (wave3View != null && wave3View.getVisibility() != View.GONE) {
                                     wave3View.setVisibility(View.VISIBLE);
                                 }
                             }

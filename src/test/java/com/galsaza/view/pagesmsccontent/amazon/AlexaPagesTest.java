@@ -276,6 +276,15 @@ public class AlexaPagesTest {
     }
 
     @Test
+    public void theSettingsIconOfAnOptionPageWithoutASpeakerStillOpensTheSettings() {
+        for (Fragment option : new Fragment[] {new AlexaOptionFragment(), new AlexaFarFieldFragment()}) {
+            show(option, false);
+            click(R.id.alexa_setting);
+            assertEquals(AlexaSettingsActivity.class.getName(), started().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void farFieldPagesShowTheGifOrTheAnimationOfTheSpeakersModel() {
         FragAmazonAlexaOption_FraField gifModel = new FragAmazonAlexaOption_FraField();
         gifModel.setDevice(holder(device("FAR5002")));

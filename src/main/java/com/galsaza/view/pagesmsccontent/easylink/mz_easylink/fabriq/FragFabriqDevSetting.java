@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -498,8 +499,8 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
 
     /**
      * Polls reconnection after a factory reset. The first run is immediate, then one every 3000
-     * ms. Runs 1 and 2 call reconnect, at 0 s and 3 s. Run 3, at 6 s, stops the task, hides the
-     * loading overlay and closes the page.
+     * ms. Runs 1 and 2 call reconnect, at 0 s and 3 s. Run 3, at 6 s, stops the timer, hides the
+     * loading overlay and closes the page if the user has not left it.
      */
     private final class ReconnectTimer extends Timer {
         final int maxAttempts;
@@ -518,10 +519,12 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
                     // The counter is incremented before the check, so maxAttempts 3 allows only
                     // two reconnect calls.
                     if (attempts.addAndGet(1) >= maxAttempts) {
-                        // Here this is the TimerTask, so only this task is cancelled.
-                        this.cancel();
-                        WAApplication.instance.showLoading(getActivity(), false, null);
-                        getActivity().finish();
+                        // Cancels the Timer, which ends its thread once this run returns.
+                        ReconnectTimer.this.cancel();
+                        Activity activity = getActivity();
+                        WAApplication.instance.showLoading(activity, false, null);
+                        if (activity != null)
+                            activity.finish();
                         return;
                     }
                     WAApplication.deviceService.reconnect(deviceId);

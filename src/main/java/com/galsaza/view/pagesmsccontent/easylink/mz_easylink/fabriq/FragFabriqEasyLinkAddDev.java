@@ -205,7 +205,7 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {
                 ResUtils.getString("WELCOME!")));
         titleView.setTextColor(ThemeColors.TEXT_PRIMARY);
         // Keeps the current font family but drops any bold or italic style.
-        titleView.setTypeface(titleView.getTypeface(), Typeface.NORMAL);
+        titleView.setTypeface(Typeface.create(titleView.getTypeface(), Typeface.NORMAL));
         subtitleView.setTextColor(ThemeColors.TEXT_SECONDARY);
         // getDimension already returns pixels, so PX units avoid scaling the size a second time.
         subtitleView.setTextSize(

@@ -27,6 +27,7 @@ import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,5 +153,25 @@ public class FabriqDevSettingTest {
         DeviceConnection.commandPort = 1;
         await(page::isFinishing);
         assertNull(DeviceService.getInstance().find(device.id));
+    }
+
+    @Test
+    public void leavingThePageWhileItReconnectsNeitherCrashesNorKeepsTheTimerRunning() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<FabriqDevSettingActivity> page = Robolectric.buildActivity(FabriqDevSettingActivity.class).setup();
+            await(() -> text(page.get(), R.id.btn_log).equals("LOG IN"));
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            BooleanSupplier polling = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t));
+            confirm(page.get(), R.id.btn_factory_reset);
+            await(polling);
+            page.pause().stop().destroy();
+            await(() -> !polling.getAsBoolean());
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 }
