@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.galsaza.NAXA.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.mode.ModeItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.view.dialog.PasswordDialog;
 import com.galsaza.view.pagesmsccontent.amazon.FragAmazonAlexaLogin;
@@ -49,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -156,6 +159,10 @@ public class LinkDeviceAddTest {
         open(LinkStep.LINK_DEVICES_ADD_STEP1);
         for (Fragment other : new Fragment[] {null, new SpeakerModeFragment()}) {
             if (other != null) show(other);
+            host.get().showStep(LinkStep.LINK_HELP, true);
+            idle();
+            host.get().onBackPressed();
+            idle();
             ListView list = (ListView) view(R.id.vlist);
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -193,6 +200,15 @@ public class LinkDeviceAddTest {
     }
 
     @Test
+    public void leavingTheSearchBeforeItsScanLeavesNothingPending() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        open(LinkStep.LINK_DEVICES_SEARCH);
+        host.get().onBackPressed();
+        host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    @Test
     public void noSpeakerHotspotLeadsToTheNoDeviceStep() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         wifi.setScanResults(asList(scan("Home", "[WPA2-PSK-CCMP][ESS]")));
@@ -215,8 +231,25 @@ public class LinkDeviceAddTest {
 
             join(SpeakerStandIn.SSID, LOCALHOST);
             host.pause().resume();
+            host.pause().resume();
+            Thread.sleep(300);
+            assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == wifiPage.getClass()).count());
             await(() -> page() instanceof FragEasyLinkNetwork);
             assertEquals(SpeakerStandIn.ID, app.currentDevice.id);
+        }
+    }
+
+    @Test
+    public void bothWifiPagesShowTheChosenModelsStepEvenWithoutWifi() {
+        LinkDeviceAddActivity.selectedItem = new ModeItem();
+        LinkDeviceAddActivity.selectedItem.mode = 2;
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+        open(LinkStep.LINK_DIRECT_NO_DEVICE);
+        for (Fragment other : new Fragment[] {null, new WifiSettingFragment()}) {
+            if (other != null) show(other);
+            assertTrue(text(R.id.txt_dev_setting_wifi_1).endsWith("to connect your Portable Speaker."));
+            click(R.id.btn_dev_wifi_setting);
+            assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(host.get()).getNextStartedActivity().getAction());
         }
     }
 

@@ -484,13 +484,21 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 	}
 
 	/**
-	 * Leaving the step drops the scan receiver and cancels setup.
+	 * Leaving the step drops the scan receiver and the pending scan steps and cancels setup.
 	 */
 	@Override
 	public void onLeave() {
 		super.onLeave();
+		handler.removeCallbacksAndMessages(null);
 		unregisterScanReceiver();
 		cancelSetup();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pending scan steps need the activity, so they go with the page.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -157,8 +157,8 @@ public class DirectFailedFragment extends EasyLinkBaseFragment {
         }
         if(helpButton != null){
             helpButton.setText(SkinStrings.getString("adddevice_Help"));
-            // setFlags replaces the paint's whole flag set with the underline flag alone.
-            helpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // The underline is added to the paint's flags, which keep anti-aliasing.
+            helpButton.getPaint().setFlags(helpButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         if(cancelButton != null){
             cancelButton.setText(SkinStrings.styleText(SkinStrings.getString("adddevice_Cancel_setup")));

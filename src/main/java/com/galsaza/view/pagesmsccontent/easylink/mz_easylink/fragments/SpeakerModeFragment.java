@@ -98,6 +98,8 @@ public class SpeakerModeFragment extends EasyLinkBaseFragment implements Observe
             return;
         }
 
+        // The list is kept with the fragment, so a view created again starts it afresh.
+        items.clear();
         for (int i = 0; i < speakerNames.length; i++)
         {
             SpeakerSelectModeItem modeItem = new SpeakerSelectModeItem();

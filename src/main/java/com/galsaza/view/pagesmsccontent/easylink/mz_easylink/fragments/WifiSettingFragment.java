@@ -47,7 +47,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
     int[] modes = null;
     String[] directTips = null;
     String[] stepTexts = null;
-    String[] tipNames = null;
+    private WifiPollThread pollThread;
 
 
     @Override
@@ -102,18 +102,26 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The poll stops here and starts again in onResume while the phone is on the hotspot.
+        if (pollThread != null) {
+            pollThread.finished = true;
+            pollThread.interrupt();
+            pollThread = null;
+            WAApplication.instance.showProgress(getActivity(), false, null);
+        }
+    }
+
     public void initViews() {
         WifiInfo info = WifiUtils.getConnectionInfo();
-        if(info == null){
-            return;
-        }
-        String tempName = info.getSSID();
-        if (tempName == null)
-            return;
+        String tempName = info == null ? null : info.getSSID();
 
         // 配置设备名称
         String sname = WifiUtils.extractDeviceName(tempName);
-        // deviceSsidName keeps its previous value when no name can be extracted.
+        // deviceSsidName keeps its previous value when no name can be extracted (also with no
+        // connection info or SSID); the views are looked up all the same.
         if (sname != null)
             WAApplication.instance.deviceSsidName = sname;
         settingsButton = (Button) rootView
@@ -145,8 +153,8 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
     }
 
     private void updateStepText(){
-        // Runs only when all four arrays are present and the first three are non-empty.
-        if(modes == null || directTips == null || stepTexts == null || tipNames == null){
+        // Runs only when a speaker was selected and all three arrays are present and non-empty.
+        if(modes == null || directTips == null || stepTexts == null || LinkDeviceAddActivity.selectedItem == null){
             return;
         }
 
@@ -265,8 +273,8 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
         super.onNext();
 
         // 启动一个任务轮询设备列表，等待设备出现
-        WifiPollThread wpt = new WifiPollThread();
-        wpt.start();
+        pollThread = new WifiPollThread();
+        pollThread.start();
     }
 
     /**
@@ -288,7 +296,8 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
                 try {
                     Thread.sleep(tempTime);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // onPause interrupts the poll after setting finished, so the loop ends.
+                    continue;
                 }
 
                 // The budget is reduced before the check. With 30000 and 2000 the list is scanned

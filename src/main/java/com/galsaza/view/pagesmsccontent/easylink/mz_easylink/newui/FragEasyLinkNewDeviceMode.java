@@ -88,6 +88,8 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
         // The three resource arrays are read by the same index, so the image and mode arrays need
         // at least as many entries as speakerNames.
         if (this.speakerImageNames != null && this.speakerNames != null && this.selectModes != null) {
+            // The list is kept with the fragment, so a view created again starts it afresh.
+            this.deviceItems.clear();
             for (int i = 0; i < this.speakerNames.length; ++i) {
                 ModeItem modeItam = new ModeItem();
                 modeItam.image = SkinDrawables.find(this.speakerImageNames[i]);

@@ -43,7 +43,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     int[] speakerModes = null;
     String[] tips = null;
     String[] stepTexts = null;
-    String[] stepKeys = null;
+    private WiFiWaitThread waitThread;
 
     public FragEasyLinkNewDeviceWiFiSetting() {
     }
@@ -92,7 +92,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             LinkDeviceAddActivity.setupSsid = currSSID;
             LinkDeviceAddActivity.setupName = currSSID;
             com.galsaza.action.log.debug.DebugLog.print("MUZO-UI", "direct curr wifi " + currSSID);
-            // This starts the polling thread, so each resume on a direct link starts another one.
+            // This starts the polling thread; onPause stops it, so one runs at a time.
             this.onPageShown();
         } else {
             this.setDoneVisible(this.rootView, false);
@@ -103,10 +103,21 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
 
     }
 
+    public void onPause() {
+        super.onPause();
+        // The wait stops here and starts again in onResume while the phone is on the direct link.
+        if (this.waitThread != null) {
+            this.waitThread.stopped = true;
+            this.waitThread.interrupt();
+            this.waitThread = null;
+            WAApplication.instance.showProgressDialog(this.getActivity(), false, (String)null);
+        }
+    }
+
     public void initViews() {
         WifiInfo info = WifiUtils.getConnectionInfo();
-        // All view lookups happen inside these checks, so with no connection info or SSID every
-        // view field stays null.
+        // With no connection info or SSID the saved SSID name is left as it is; the views are
+        // looked up all the same.
         if (info != null) {
             String currSSid = info.getSSID();
             if (currSSid != null) {
@@ -114,39 +125,39 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                 if (ssid != null) {
                     WAApplication.instance.deviceSsidName = ssid;
                 }
-
-                this.settingButton = (Button)this.rootView.findViewById(R.id.btn_dev_wifi_setting);
-                this.wifiImageOne = (ImageView)this.rootView.findViewById(R.id.img1);
-                this.wifiImageTwo = (ImageView)this.rootView.findViewById(R.id.img2);
-                this.hintText = (TextView)this.rootView.findViewById(R.id.txt_dev_setting_wifi_2);
-                this.contentLayout = (RelativeLayout)this.rootView.findViewById(R.id.content);
-                this.cancelText = (TextView)this.rootView.findViewById(R.id.cancel_all);
-                this.statusImage = (ImageView)this.rootView.findViewById(R.id.img_network_status);
-                this.statusImage.setImageResource(R.drawable.deviceaddflow_directlyconnecttips_002_an);
-                this.statusText = (TextView)this.rootView.findViewById(R.id.txt_dev_setting_wifi_1);
-                if (this.cancelText != null) {
-                    this.cancelText.setText(ResUtils.getString("adddevice_Cancel_setup"));
-                }
-
-                this.settingButton.setText(ResUtils.getString("adddevice_Settings"));
-                if (this.hintText != null) {
-                    this.hintText.setText(ResUtils.getString("adddevice_Then__come_back_to_this_App_"));
-                }
-
-                String stepStr = ResUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_");
-                String shortName = ResUtils.getString("Device_name_header");
-                // The string has a format placeholder for the device name and contains HTML
-                // markup, which is why it goes through Html.fromHtml.
-                stepStr = String.format(stepStr, shortName);
-                this.statusText.setText(Html.fromHtml(stepStr));
-                this.setHeaderTitle(this.rootView, ResUtils.getString("adddevice_Alternate_Way_to_Setup").toUpperCase());
-                this.setDoneVisible(this.rootView, false);
             }
         }
+
+        this.settingButton = (Button)this.rootView.findViewById(R.id.btn_dev_wifi_setting);
+        this.wifiImageOne = (ImageView)this.rootView.findViewById(R.id.img1);
+        this.wifiImageTwo = (ImageView)this.rootView.findViewById(R.id.img2);
+        this.hintText = (TextView)this.rootView.findViewById(R.id.txt_dev_setting_wifi_2);
+        this.contentLayout = (RelativeLayout)this.rootView.findViewById(R.id.content);
+        this.cancelText = (TextView)this.rootView.findViewById(R.id.cancel_all);
+        this.statusImage = (ImageView)this.rootView.findViewById(R.id.img_network_status);
+        this.statusImage.setImageResource(R.drawable.deviceaddflow_directlyconnecttips_002_an);
+        this.statusText = (TextView)this.rootView.findViewById(R.id.txt_dev_setting_wifi_1);
+        if (this.cancelText != null) {
+            this.cancelText.setText(ResUtils.getString("adddevice_Cancel_setup"));
+        }
+
+        this.settingButton.setText(ResUtils.getString("adddevice_Settings"));
+        if (this.hintText != null) {
+            this.hintText.setText(ResUtils.getString("adddevice_Then__come_back_to_this_App_"));
+        }
+
+        String stepStr = ResUtils.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_");
+        String shortName = ResUtils.getString("Device_name_header");
+        // The string has a format placeholder for the device name and contains HTML
+        // markup, which is why it goes through Html.fromHtml.
+        stepStr = String.format(stepStr, shortName);
+        this.statusText.setText(Html.fromHtml(stepStr));
+        this.setHeaderTitle(this.rootView, ResUtils.getString("adddevice_Alternate_Way_to_Setup").toUpperCase());
+        this.setDoneVisible(this.rootView, false);
     }
 
     private void updateDeviceInfo() {
-        if (this.speakerModes != null && this.tips != null && this.stepTexts != null && this.stepKeys != null && this.speakerModes.length != 0 && this.tips.length != 0 && this.stepTexts.length != 0) {
+        if (this.speakerModes != null && this.tips != null && this.stepTexts != null && LinkDeviceAddActivity.selectedItem != null && this.speakerModes.length != 0 && this.tips.length != 0 && this.stepTexts.length != 0) {
             // speakerModes, tips and stepTexts are parallel arrays. The first index whose mode
             // equals the selected item's mode supplies both the tip drawable name and the step
             // text key.
@@ -339,7 +350,8 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     @Override
     public void onPageShown() {
         super.onPageShown();
-        new WiFiWaitThread().start();
+        this.waitThread = new WiFiWaitThread();
+        this.waitThread.start();
     }
 
     @Override
@@ -367,11 +379,10 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             while(true) {
                 if (!this.stopped) {
                     try {
-                        // An interrupt only cuts the current sleep short. The loop continues and
-                        // the countdown still decreases.
                         Thread.sleep((long)this.pollInterval);
                     } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        // onPause interrupts the wait after setting stopped, so the loop ends.
+                        continue;
                     }
 
                     // On the 15th pass remainingTime reaches 0, so the timeout fires before a 15th
