@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.R;
 import com.jaltalor.platform.common.widget.HeaderRecyclerView;
+import com.jaltalor.platform.data.download.DownloadStore;
+import com.jaltalor.platform.player.audio.TrackUrlResolver;
 import com.jaltalor.platform.player.audio.core.PlayerEngine;
 import com.jaltalor.platform.player.audio.core.local.LocalPlayer;
 import com.jaltalor.platform.player.audio.entity.PlaybackMode;
@@ -26,6 +28,8 @@ import com.jaltalor.platform.ui.activity.PlatformContainerActivity;
 import com.jaltalor.platform.ui.view.RichTextView;
 import com.jaltalor.platform.utils.Navigator;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,5 +226,47 @@ public class AlbumDetailFragmentTest {
         assertTrue(engine.isPlaying());
         assertTrue(engine.getCurrentPosition() < 2000);
         assertEquals("第2集 会飞的种子", engine.getSelectedTrack().getTitle());
+    }
+
+    @Test
+    public void localPlayerPlaysTheDownloadAndRunsWithoutResolverOrPlaylist() throws Exception {
+        Activity page = album("1001");
+        File file = new File(DownloadStore.getInstance(page).getFilePath(1001, "100102"));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        row(page, 1).performClick();
+        row(page, 1).performClick();
+        PlayerEngine engine = LocalPlayer.getInstance(page).getEngine();
+        waitFor(engine::isPlaying);
+        assertTrue(engine.isPlaying());
+        assertEquals(DataSource.toDataSource(file.getPath()), players.get(players.size() - 1).getDataSource());
+        engine.setUrlResolver(null);
+        engine.next();
+        waitFor(engine::isPlaying);
+        assertTrue(engine.isPlaying());
+        engine.setUrlResolver(new TrackUrlResolver());
+        engine.setPlaylist(new ArrayList<>());
+        engine.setPlaybackMode(PlaybackMode.NORMAL);
+        assertEquals(PlaybackMode.NORMAL, engine.getPlaybackMode());
+    }
+
+    @Test
+    public void localPlayerStopsWhenATrackCannotStartAndSkipsWhileResolving() throws Exception {
+        Activity page = album("1001");
+        row(page, 0).performClick();
+        players.get(players.size() - 1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        PlayerEngine engine = LocalPlayer.getInstance(page).getEngine();
+        engine.next();
+        waitFor(engine::isPlaying);
+        assertEquals("第2集 会飞的种子", engine.getSelectedTrack().getTitle());
+        BooleanSupplier ended = () -> players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.END;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(service.getBaseUrl() + "audio/100103.mp3"), new IOException());
+        engine.next();
+        waitFor(ended);
+        assertTrue(ended.getAsBoolean());
+        service.close();
+        engine.next();
+        waitFor(ended);
+        assertTrue(ended.getAsBoolean());
     }
 }

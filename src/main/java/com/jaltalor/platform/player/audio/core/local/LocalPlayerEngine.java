@@ -286,11 +286,13 @@ public class LocalPlayerEngine implements PlayerEngine {
                 listener.onTrackChanged(playlist.getSelectedTrack(), isLocalFile);
             }
             stop();//释放MediaPlayer
+            trackPlayer.release();
             return null;
         }
         try {
             //设置是否为本地文件
             trackPlayer.isLocalFile = isLocalFile;
+            trackPlayer.path = path;
             //设置播放的Track
             trackPlayer.track = track;
             /********************************************设置监听器*****************************************************/
@@ -333,7 +335,9 @@ public class LocalPlayerEngine implements PlayerEngine {
                     trackPlayer.preparing = false;
                     Logger.verbose("PlayerEngineImpl", "PlayerEngineImpl onPrepared()");
                     //mediaPlayer正在播放的音频为此player[正在准备] 并且 需要主动开始播放
-                    if (playlist.getSelectedTrack() == trackPlayer.track && trackPlayer.startWhenPrepared) {
+                    // Matched by URL, as startPlayback keeps the player: a playlist set again holds
+                    // new objects for the same tracks.
+                    if (trackPlayer.track.getUrl().equals(playlist.getSelectedTrack().getUrl()) && trackPlayer.startWhenPrepared) {
                         //加载好即可播放
                         trackPlayer.startWhenPrepared = false;
                         play();
@@ -356,9 +360,10 @@ public class LocalPlayerEngine implements PlayerEngine {
                 public boolean onError(MediaPlayer player, int what, int extra) {
                     Logger.error("PlayerEngineImpl", "PlayerEngineImpl fail, what (" + what
                             + ") extra (" + extra + ")");
-                    // An unknown error stops playback at once. Returning true marks it handled, so
-                    // onCompletion is not called.
-                    if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                    // An unknown error, or any error while preparing (onCompletion ignores a
+                    // preparing player), stops playback at once. Returning true marks it handled,
+                    // so onCompletion is not called.
+                    if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || trackPlayer.preparing) {
                         if (listener != null) {
                             listener.onTrackStreamError(what, extra);
                         }
@@ -397,6 +402,10 @@ public class LocalPlayerEngine implements PlayerEngine {
             Logger.info("PlayerEngineImpl", "Player [buffering] " + trackPlayer.track.getTitle());
             //设置mediaPlayer为加载状态
             trackPlayer.preparing = true;
+            // Without a resolver the player plays path itself.
+            if (urlResolver == null) {
+                trackPlayer.setDataSource(path);
+            }
             //异步准备 当准备完成时 OnPreparedListener.onPrepared() 被调用
             trackPlayer.prepareAsync();
             if (listener != null) {
@@ -404,6 +413,7 @@ public class LocalPlayerEngine implements PlayerEngine {
             }
         } catch (Exception e) {
             Logger.error("PlayerEngineImpl", "build() path = " + path, e);
+            trackPlayer.release();
             return null;
         }
         return trackPlayer;
@@ -463,14 +473,15 @@ public class LocalPlayerEngine implements PlayerEngine {
     public void setPlaybackMode(PlaybackMode playbackMode) {
         //播放模式
         this.playbackMode = playbackMode;
-        // Requires a playlist to be set. The mode is stored here and also passed to the playlist.
-        playlist.setPlaylistPlaybackMode(playbackMode);
+        // The mode is stored here and also passed to the playlist, if one is set.
+        if (playlist != null) {
+            playlist.setPlaylistPlaybackMode(playbackMode);
+        }
     }
 
     @Override
     public PlaybackMode getPlaybackMode() {
-        // Reads the mode from the playlist, so it also needs one to be set.
-        return playlist.getPlaylistPlaybackMode();
+        return playbackMode;
     }
 
     @Override
@@ -543,6 +554,7 @@ public class LocalPlayerEngine implements PlayerEngine {
         public boolean startWhenPrepared = false;
 
         public boolean isLocalFile = false;
+        public String path;
         public int bufferingPercent = 0;
 
         public int pendingSeekPosition = 0;
@@ -561,15 +573,20 @@ public class LocalPlayerEngine implements PlayerEngine {
                         @Override
                         public void onContinue(Playable track) {
                             //此处没有调用  Looper.prepare();
+                            if (errorListener == null) {
+                                return; //Canceled
+                            }
                             try {
-                                setDataSource(track.getUrl());
+                                // A local file plays from its path, any other track from the
+                                // resolved URL.
+                                setDataSource(isLocalFile ? path : track.getUrl());
                                 Logger.verbose("PlayerEngineImpl", "prepareAsync() onContinue()", track.getUrl());
                             } catch (IOException e) {
                                 Logger.error("PlayerEngineImpl", "prepareAsync() onContinue()", e);
                                 if (errorListener != null) {
                                     // A data-source failure goes through the same handler as a
-                                    // playback error with what = -1, so it counts toward the
-                                    // one-second failure burst.
+                                    // playback error with what = -1; the player is preparing, so
+                                    // it stops playback.
                                     errorListener.onError(TrackMediaPlayer.this, -1, -1);
                                 }
                                 return;
@@ -594,8 +611,7 @@ public class LocalPlayerEngine implements PlayerEngine {
                             Logger.verbose("PlayerEngineImpl", "prepareAsync() onInterrupt()", displayErrorMsg, errorListener);
                             if (errorListener != null) {
                                 // This call goes straight to the handler rather than through
-                                // MediaPlayer, so its return value is ignored. The code matches
-                                // neither branch there and falls through to return false.
+                                // MediaPlayer; the player is preparing, so it stops playback.
                                 errorListener.onError(TrackMediaPlayer.this, -10086, -10086);
                             }
                         }
