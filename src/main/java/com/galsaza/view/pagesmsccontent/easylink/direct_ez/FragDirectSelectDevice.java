@@ -635,8 +635,9 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 				unregisterScanReceiver();
 				((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CHOOSE_NETWORK);
 
-				// Looper.loop() does not return until this thread's looper quits, so finished is
-				// set only after that.
+				// The looper quits once the queued messages have run, so Looper.loop() returns and
+				// finished ends the poll.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 				finished = true;
 

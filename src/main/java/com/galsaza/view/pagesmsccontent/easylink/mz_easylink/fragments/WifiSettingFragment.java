@@ -316,11 +316,12 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
                             }
 
                             // Looper.prepare gives this worker thread a message queue, so the
-                            // calls below can create handlers on it. Looper.loop blocks this
-                            // thread until its looper quits, so the lines after it run only then.
+                            // calls below can create handlers on it. The looper quits once what
+                            // they queued has run, so Looper.loop returns and the poll ends.
                             Looper.prepare();
                             WAApplication.instance.showProgress(getActivity(),false,null);
                             ((LinkDeviceAddActivity)getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_SET_CONNECT_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
 
                             finished = true;

@@ -412,11 +412,12 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                             }
 
                             // This worker thread gets its own Looper so UI helpers that create
-                            // Handlers here can run. Looper.loop blocks until that looper quits,
-                            // so the lines after it run only then.
+                            // Handlers here can run. The looper quits once what they queued has
+                            // run, so Looper.loop returns and the wait ends.
                             Looper.prepare();
                             WAApplication.instance.showProgressDialog(FragEasyLinkNewDeviceWiFiSetting.this.getActivity(), false, (String)null);
                             ((LinkDeviceAddActivity)FragEasyLinkNewDeviceWiFiSetting.this.getActivity()).gotoStep(LinkDeviceAddActivity.LinkStep.LINK_SET_CONNECT_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             this.stopped = true;
                             break;
