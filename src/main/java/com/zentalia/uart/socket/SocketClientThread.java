@@ -10,12 +10,15 @@ import com.zentalia.uart.utils.ThreadUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.io.EOFException;
 import java.net.Socket;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +41,7 @@ public class SocketClientThread extends HandlerThread {
     private String host = "";
     private int port = 8899;
     SocketListener listener = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     private String logPrefix() {
         return "[Thread ID " + Thread.currentThread().getId() + "] " + host + ":"+port+"  ";
     }
@@ -105,11 +108,13 @@ public class SocketClientThread extends HandlerThread {
      * ThreadUtils.sleep(6) before the next pass.
      */
     private void selectLoop() {
+        // closeSocket nulls the field on the Handler thread; the loop keeps the one it started with.
+        final Selector selector = this.selector;
         int n = 0;
         while (isRunning()) {
             try {
                 n = selector.select(2000);
-            } catch (IOException e) {
+            } catch (IOException | ClosedSelectorException e) {
                 e.printStackTrace();
                 Log.e("UartPresenter", logPrefix() + "Selector.select IOException:" + e.getLocalizedMessage());
                 // closeSocket only posts the close. running turns false when the Handler runs it,
@@ -168,8 +173,7 @@ public class SocketClientThread extends HandlerThread {
                 } else if (!isRunning()) {
                     break;
                 } else if (key.isReadable()) {
-                    // A fresh 256-byte buffer for each read. onData receives the whole backing
-                    // array and not the count r, so bytes past r are left as zero.
+                    // A fresh 256-byte buffer for each read. onData receives the r bytes read.
                     ByteBuffer b = ByteBuffer.wrap(new byte[256]);
                     int r = 0;
                     try {
@@ -184,10 +188,17 @@ public class SocketClientThread extends HandlerThread {
                         closeSocket();
                         ThreadUtils.sleep(6);
                     }
-                    // r is -1 at end of stream and 0 when nothing was read. Neither reaches the
-                    // listener.
+                    // r is -1 at end of stream: the peer closed, so the key is dropped, the
+                    // channel closed and the read stage reports it. 0 means nothing was read.
+                    if (r < 0) {
+                        key.cancel();
+                        if (listener != null) {
+                            listener.onError(new EOFException("closed by peer"), 3);
+                        }
+                        closeSocket();
+                    }
                     if (r > 0 && listener != null) {
-                        listener.onData(b.array());
+                        listener.onData(Arrays.copyOf(b.array(), r));
                     }
                     ((Buffer) b).clear();
                 }

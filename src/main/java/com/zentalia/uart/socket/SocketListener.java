@@ -7,7 +7,7 @@ package com.zentalia.uart.socket;
 public interface SocketListener {
     void onConnected(SocketClientThread thread);
 
-    /** The whole read buffer; bytes past what was read are zero. */
+    /** The bytes of one read. */
     void onData(byte[] data);
 
     /** stage: 1 channel or selector setup, 2 finishConnect, 3 read. */

@@ -2,6 +2,7 @@ package com.zentalia.uart.socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -82,6 +83,20 @@ public class SocketClientThreadTest {
                 client.closeSocket();
                 assertTrue(peer.getInputStream().read() < 0);
             }
+            client.quitSafely();
+        }
+    }
+
+    @Test
+    public void peerClosingIsReportedOnceAsReadStage() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Recorder recorder = new Recorder();
+            SocketClientThread client = new SocketClientThread("127.0.0.1", server.getLocalPort(), recorder);
+            client.start();
+            server.accept().close();
+            assertEquals("connected", recorder.next());
+            assertEquals(3, recorder.next());
+            assertNull(recorder.events.poll(1, TimeUnit.SECONDS));
             client.quitSafely();
         }
     }
