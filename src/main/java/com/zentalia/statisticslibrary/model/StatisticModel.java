@@ -127,7 +127,8 @@ public class StatisticModel {
                         onUpEventListener.onError(jsonone);
                     }
                 } else {
-                    // The response body is not read here. The listener gets only a fixed message.
+                    // The response is closed unread. The listener gets only a fixed message.
+                    response.close();
                     LogUtils.d("STATISTICS_TAG", SECOND_TAG + "reportEvent 发送失败 code=" + response.code());
                     onUpEventListener.onError("获取失败");
                 }
@@ -261,6 +262,7 @@ public class StatisticModel {
                         DeviceBackData deviceBackData = new Gson().fromJson(jsonone, DeviceBackData.class);
                         onUpDeviceListener.onSuccess(deviceBackData);
                     } else {
+                        response.close();
                         LogUtils.e("STATISTICS_TAG", SECOND_TAG + "initDevice获取数据失败 code=" + response.code());
                         onUpDeviceListener.onError("获取失败");
                     }
@@ -298,16 +300,17 @@ public class StatisticModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
-                    if (!json.contains("id")) {
+                    String jsonone = new String(response.body().bytes());
+                    if (!jsonone.contains("id")) {
                         onGetUpLoadMessageListener.onFaile(new Exception("服务器数据异常"));
                     } else {
-                        String jsonone = new String(response.body().bytes());
                         LogUtils.d("STATISTICS_TAG", SECOND_TAG + "json=" + jsonone);
                         LogUtils.d("STATISTICS_TAG", SECOND_TAG + "response.headers().=" + response.headers());
                         UpLoadMessage upLoadMessage = new Gson().fromJson(jsonone, UpLoadMessage.class);
                         onGetUpLoadMessageListener.onSuccess(upLoadMessage);
                     }
                 } else {
+                    response.close();
                     LogUtils.d("STATISTICS_TAG", SECOND_TAG + "getUpMessage获取数据失败code=" + response.code());
                     onGetUpLoadMessageListener.onFaile(new Exception("获取失败"));
                 }
