@@ -84,8 +84,7 @@ public class XmlyAlbumDetail extends Fragment {
             public void onSuccess(Bitmap bitmap) {
                 // Blurring runs on a new thread rather than inside the load callback. The result
                 // comes back through refreshVShadow.
-                BlurBgThread blurBgThread = new BlurBgThread(bitmap);
-                blurBgThread.start();
+                new BlurBgThread(bitmap).start();
             }
 
             @Override

@@ -263,7 +263,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
 
         xmly_ablum_channel_detail_tv = (TextView) rootView.findViewById(R.id.xmly_ablum_channel_detail_tv);
         xmly_ablum_channel_detail_sc = (ScrollView)rootView.findViewById(R.id.xmly_ablum_channel_detail_sc);
-        layout_channel_pay_spilt = (View) rootView.findViewById(R.id.layout_channel_pay_spilt);
+        layout_channel_pay_spilt = rootView.findViewById(R.id.layout_channel_pay_spilt);
 
 
     }
@@ -737,17 +737,11 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         // 1.
         new Thread(() -> {
             Html.ImageGetter imgGetter = src -> {
-                Drawable drawable = null;
-                drawable = getImageNetwork(src);
+                Drawable drawable = getImageNetwork(src);
                 if (drawable != null) {
                     // Each image is drawn at its own minimum size. If an image fails to load,
                     // Html.fromHtml gets null and shows its default placeholder.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                } else {
-                    if (drawable == null) {
-                        return null;
-                    }
-
                 }
                 return drawable;
             };

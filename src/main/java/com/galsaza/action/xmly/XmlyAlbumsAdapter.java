@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.galsaza.NAXA.R;
 import com.galsaza.adapter.BaseListAdapter;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 
 import java.util.ArrayList;
@@ -173,7 +172,7 @@ public class XmlyAlbumsAdapter extends BaseListAdapter {
         DeviceInfoExt device = WAApplication.instance.currentDevice.devInfoExt;
         String artist = device.albumInfo.artist;
         String albumTitle = device.albumInfo.album;
-        String title = ((AlbumInfo) device.albumInfo).title;
+        String title = device.albumInfo.title;
         int a = context.getResources().getColor(R.color.color_fd703f);
         if (title.equals(music.getTitle())
         && albumTitle.equals(music.getAlbumTitle())

@@ -35,7 +35,7 @@ public class XmlyPlayHelper {
         xml.append("<ListName>" + m.a.a(e.c(xmlyAlbum.getAlbumName())) + "</ListName>");
         xml.append("<ListInfo>");
         xml.append("<Radio>" + 0 + "</Radio>");
-        int size = Integer.valueOf(xmlyTrackAndAudios == null ? 0 : xmlyTrackAndAudios.size());
+        int size = xmlyTrackAndAudios == null ? 0 : xmlyTrackAndAudios.size();
         String quality = "" + EQuality.COMPRESS_DEFINITION.ordinal();
         xml.append("<SourceName>" + m.a.a(e.c("Ximalaya")) + "</SourceName>");
         xml.append("<SearchUrl>" + e.c("") + "</SearchUrl>");
@@ -75,9 +75,7 @@ public class XmlyPlayHelper {
             xml.append("</Tracks>");
         }
         xml.append("</PlayList>");
-        String xmlStr="";
-        xmlStr=xml.toString();
-        return xmlStr;
+        return xml.toString();
     }
 
     public static String convert2Xml(XmlyTrackAndAudio theTrack) {
@@ -101,18 +99,16 @@ public class XmlyPlayHelper {
         } else {
             duration = "" + theTrack.getDuration() * 1000;
         }
-        String protocolInfo = "";
         // Every track is declared as audio/mpeg, whichever URL it carries.
-        protocolInfo = "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;";
+        String protocolInfo = "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;";
         xmlStr = xmlStr + "<res protocolInfo=\"" + protocolInfo + "\" duration=\"" + duration + "\">" + e.a(e.c(theTrack.getPlayUrl())) + "</res>";
         xmlStr = xmlStr + "<dc:title>" + e.a(e.c(theTrack.getTitle())) + "</dc:title> ";
         xmlStr = xmlStr + "<upnp:artist>" + e.a(e.c(theTrack.getArtist())) + "</upnp:artist> ";
         xmlStr = xmlStr + "<upnp:creator>" + e.a(e.c("")) + "</upnp:creator> ";
         xmlStr = xmlStr + "<upnp:album>" + e.a(e.c(theTrack.getAlbumTitle())) + "</upnp:album> ";
-        String imgUrl = "";
         // Only the image URL is turned from null into an empty string; the other fields are passed
         // on as returned.
-        imgUrl = theTrack.getImgUrl() == null ? "" : theTrack.getImgUrl();
+        String imgUrl = theTrack.getImgUrl() == null ? "" : theTrack.getImgUrl();
 
         xmlStr = xmlStr + "<upnp:albumArtURI>" + e.a(e.c(imgUrl)) + "</upnp:albumArtURI> ";
         xmlStr = xmlStr + "</item> ";
@@ -202,8 +198,7 @@ public class XmlyPlayHelper {
                 }
 
 
-                PlayService mService=null;
-                mService=	WAApplication.instance.getPlayService();
+                PlayService mService = WAApplication.instance.getPlayService();
                 if (mService == null)
                     return;
 
@@ -212,8 +207,6 @@ public class XmlyPlayHelper {
 
             }
         }
-
-        return ;
     }
 
     /**

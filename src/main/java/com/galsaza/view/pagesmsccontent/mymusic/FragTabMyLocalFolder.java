@@ -127,7 +127,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 	@Override
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		headerView = (View) rootView.findViewById(R.id.vheader);
+		headerView = rootView.findViewById(R.id.vheader);
 		listView = (ListView) rootView.findViewById(R.id.vlist);
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);
 		backButton = (Button) rootView.findViewById(R.id.vback);
@@ -251,14 +251,14 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 					if (editing) {
 						return;
 					}
-					if (item == null || item == null) {
+					if (item == null) {
 						return;
 					}
 
 					// The playlist name serves as title, playlist name and folder name for the
 					// next page.
 					FragTabMusicFolderList frag = new FragTabMusicFolderList();
-					if (frag != null && getActivity() != null) {
+					if (getActivity() != null) {
 						frag.setTitle(item);
 						frag.setPlaylistName(item);
 						frag.setFolderName(item);
@@ -393,7 +393,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase {
 				emptyImage.setImageDrawable(d);
 			}
 		}
-		((RelativeLayout) rootView.findViewById(R.id.emtpy_layout)).setBackgroundColor(resources.getColor(R.color.transparent));
+		rootView.findViewById(R.id.emtpy_layout).setBackgroundColor(resources.getColor(R.color.transparent));
 		if (AppFlags.tintTheme) {
 			emptyTextView.setTextColor(ThemeColors.themeColor);
 			if (AppFlags.highlightTheme) {

@@ -25,7 +25,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.FavoriteItem;
 import com.galsaza.model.qobuz.favorites.FavoriteDetail;
 import com.galsaza.view.pagesmsccontent.ContentNavigator;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzBase;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzGenresActivity;
 
@@ -180,7 +179,7 @@ public class FragQobuzFavorites extends FragQobuzBase {
             public void onClick(View v) {
                 Intent acitonIntent = new Intent(getActivity(), QobuzGenresActivity.class);
                 acitonIntent.putExtra("QobuzGenresActivity genre type", 1);
-                ((MusicContentPagersActivity) getActivity()).startActivity(acitonIntent);
+                getActivity().startActivity(acitonIntent);
             }
         });
         vBack.setOnClickListener(new View.OnClickListener() {
