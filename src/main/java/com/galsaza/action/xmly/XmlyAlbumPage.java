@@ -69,7 +69,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
     private ImageView xmly_albums_details_back;
 
 
-    private Handler vptrHd = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     PullToRefreshLayout refresh_view;
     PullableListViewWithControl xmly_albums_details_plv;
     private ImageView refreshing_icon;
@@ -199,7 +199,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         tv_announcer.setText(album.getAnnouncerName());
 
         tv_play_count = (TextView)rootView.findViewById(R.id.tv_play_count) ;
-        tv_play_count.setText("播放量 "+XmlyPlayHelper.ConvertW(album.getPlayCount()));
+        tv_play_count.setText("播放量 "+XmlyPlayHelper.ConvertCount(album.getPlayCount()));
 
         tv_episode_count = (TextView)rootView.findViewById(R.id.tv_episode_count) ;
         tv_episode_count.setText("（共"+album.getTotalTracks()+"首）");
@@ -237,12 +237,12 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         }
 
         refreshing_icon = (ImageView) rootView.findViewById(R.id.refreshing_icon);
-        Drawable mlogo1 = WAApplication.app.getResources().getDrawable(R.drawable.ptr_refreshing_zanhao);
-        updatePicColor(mlogo1, refreshing_icon);
+        Drawable refreshingDrawable = WAApplication.app.getResources().getDrawable(R.drawable.ptr_refreshing_zanhao);
+        updatePicColor(refreshingDrawable, refreshing_icon);
         state_tv = (TextView) rootView.findViewById(R.id.state_tv);
         state_tv.setTextColor(getActivity().getResources().getColor(R.color.color_5e5e5e));
         loading_icon = (ImageView) rootView.findViewById(R.id.loading_icon);
-        updatePicColor(mlogo1, loading_icon);
+        updatePicColor(refreshingDrawable, loading_icon);
         loadstate_tv = (TextView) rootView.findViewById(R.id.loadstate_tv);
         loadstate_tv.setTextColor(getActivity().getResources().getColor(R.color.color_5e5e5e));
 
@@ -497,7 +497,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
 
     protected void loadmoreCompleted() {
         // The call is posted to the main looper so it is safe to make from any thread.
-        vptrHd.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (refresh_view!=null)

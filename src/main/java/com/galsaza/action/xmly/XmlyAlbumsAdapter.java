@@ -119,7 +119,7 @@ public class XmlyAlbumsAdapter extends BaseListAdapter {
                 holder.xmly_item_track_cannot_play.setVisibility(View.VISIBLE);
             }
         }
-        holder.tv_play_count.setText(XmlyPlayHelper.ConvertW(track.getPlayCount()));
+        holder.tv_play_count.setText(XmlyPlayHelper.ConvertCount(track.getPlayCount()));
 
         // Numbering is 1-based: position 0 shows "1".
         holder.tv_state_number.setText(""+(position+1));
@@ -173,12 +173,12 @@ public class XmlyAlbumsAdapter extends BaseListAdapter {
         String artist = device.albumInfo.artist;
         String albumTitle = device.albumInfo.album;
         String title = device.albumInfo.title;
-        int a = context.getResources().getColor(R.color.color_fd703f);
+        int highlightColor = context.getResources().getColor(R.color.color_fd703f);
         if (title.equals(music.getTitle())
         && albumTitle.equals(music.getAlbumTitle())
                 && artist.equals(music.getArtist())
                 ) {
-            v.setTextColor(a);
+            v.setTextColor(highlightColor);
         } else {
             v.setTextColor(context.getResources().getColor(R.color.color_000000));
         }

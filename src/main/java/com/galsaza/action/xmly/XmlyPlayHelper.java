@@ -121,17 +121,17 @@ public class XmlyPlayHelper {
     /**
      * Rotates the list so the chosen track comes first, caps it at 100 tracks, and sends the first
      * two as a priority queue and the rest as a second queue. Nothing plays if the service is
-     * missing, the list is empty, or isWhichPlay is not below the list size.
+     * missing, the list is empty, or startIndex is not below the list size.
      */
     public static void playXmly(XmlyAlbum xmlyAlbum
             , List<XmlyTrackAndAudio> mList
-            , int isWhichPlay) {
+            , int startIndex) {
         if (WAApplication.instance.getPlayService() == null) {
             return;
         }
 
         if (mList != null && mList.size() > 0){
-            if((isWhichPlay<mList.size()) ) {
+            if((startIndex<mList.size()) ) {
 
                 List<XmlyTrackAndAudio> priorityQueue=new ArrayList<>();
                 List<XmlyTrackAndAudio> playQueue = new ArrayList<>();
@@ -147,7 +147,7 @@ public class XmlyPlayHelper {
                 // 不超过100，则需要移动选中曲目来组成播放列表
                 if (mList.size() <= 100) {
                     for(int i=0;i<mList.size();i++) {
-                        if(i>= isWhichPlay){
+                        if(i>= startIndex){
                             subMusicsFront.add(mList.get(i));
                         }else{
                             subMusicsRear.add(mList.get(i));
@@ -157,7 +157,7 @@ public class XmlyPlayHelper {
                     playQueue.addAll(subMusicsRear);
                 } else {
                     //当前总数超过100
-                    subMusicsFront = mList.subList(isWhichPlay, mList.size());
+                    subMusicsFront = mList.subList(startIndex, mList.size());
 
                     //如果之后有100首或超过100,不需要加转发列表，只需要加进去100首就好了
                     if (subMusicsFront.size() >= 100) {
@@ -213,20 +213,20 @@ public class XmlyPlayHelper {
      * Integer division truncates: 123456 gives "12万", 250000000 gives "2亿", and values under 10000
      * are shown unchanged.
      */
-    public static String  ConvertW(long presonNumber) {
-        String ToaskMsg= presonNumber+"";
+    public static String  ConvertCount(long count) {
+        String text= count+"";
         try {
-            if(presonNumber >= 10000
-                    && presonNumber < 100000000){
-                ToaskMsg= (presonNumber/10000)+"万";
-            }else if(presonNumber >= 100000000){
-                ToaskMsg= (presonNumber/100000000)+"亿";
+            if(count >= 10000
+                    && count < 100000000){
+                text= (count/10000)+"万";
+            }else if(count >= 100000000){
+                text= (count/100000000)+"亿";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToaskMsg="0";
+            text="0";
         }
-        return ToaskMsg;
+        return text;
     }
 
     public static String ConvertTime(int Time) {

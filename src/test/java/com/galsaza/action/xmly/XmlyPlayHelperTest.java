@@ -47,7 +47,7 @@ public class XmlyPlayHelperTest {
 
     @Test
     public void countsAndTimes() {
-        assertEquals("9999 12万 2亿", ConvertW(9999) + " " + ConvertW(123456) + " " + ConvertW(250000000));
+        assertEquals("9999 12万 2亿", ConvertCount(9999) + " " + ConvertCount(123456) + " " + ConvertCount(250000000));
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {

@@ -177,9 +177,9 @@ public class FragQobuzFavorites extends FragQobuzBase {
         vMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent acitonIntent = new Intent(getActivity(), QobuzGenresActivity.class);
-                acitonIntent.putExtra("QobuzGenresActivity genre type", 1);
-                getActivity().startActivity(acitonIntent);
+                Intent intent = new Intent(getActivity(), QobuzGenresActivity.class);
+                intent.putExtra("QobuzGenresActivity genre type", 1);
+                getActivity().startActivity(intent);
             }
         });
         vBack.setOnClickListener(new View.OnClickListener() {
