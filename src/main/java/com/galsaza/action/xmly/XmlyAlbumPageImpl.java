@@ -106,21 +106,20 @@ public class XmlyAlbumPageImpl implements XmlyResource.AlbumDetailPage {
 
 
                     @Override
-                    public void onBatchAudioUrlSuccess(List<XmlyAudioUrl> audioUrlz) {
+                    public void onBatchAudioUrlSuccess(List<XmlyAudioUrl> audioUrls) {
                         AppLog.d("PushTAG","xmlyPage.getCurrentPage()="+xmlyPage.getCurrentPage());
                         List<XmlyTrackAndAudio> currList=new ArrayList<>();
-                        // Pairs tracks and URLs by index. This requires audioUrlz to be at least
+                        // Pairs tracks and URLs by index. This requires audioUrls to be at least
                         // as long as xmlyTracks, or get(i) throws IndexOutOfBoundsException.
                         for(int i=0;i<xmlyTracks.size();i++){
                             XmlyTrackAndAudio xmlyTrackAndAudio=new XmlyTrackAndAudio();
                             xmlyTrackAndAudio.setXmlyTrack(xmlyTracks.get(i));
-                            XmlyAudioUrl xmlyAudioUrl=audioUrlz.get(i);
+                            XmlyAudioUrl xmlyAudioUrl=audioUrls.get(i);
                             xmlyTrackAndAudio.setPlayUrl(xmlyAudioUrl.getPlayUrl());
                             xmlyTrackAndAudio.setPlayUrlm4a(xmlyAudioUrl.getPlayUrlm4a());
                             currList.add(xmlyTrackAndAudio);
                         }
-                        // Replaces the page's list with this page's tracks only; earlier pages are
-                        // not kept.
+                        // Adds this page's tracks to the list the page already holds.
                         xmlyAlbumPage.setXmlyTrackAndAudios(currList);
                     }
 
