@@ -206,11 +206,11 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
             return;
         }
 
-        int id1 = WAApplication.instance
+        int amazonGifId = WAApplication.instance
                 .getResources().getIdentifier("amazon_alexa_001", "drawable",
                         WAApplication.instance.getPackageName());
-        if (id1 != 0) {
-            showGif(id1);
+        if (amazonGifId != 0) {
+            showGif(amazonGifId);
             return;
         }
 
@@ -230,9 +230,9 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
     private void applyStyle() {
         privacyHintView.setTextColor(AppConfig2.labelTextColor);
         //Apply the default theme color for button
-        Drawable drawable1 = SkinStrings.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
-        Drawable newdrawable = SkinStrings.tintDrawable(drawable1, SkinStrings.createColorStates(AppConfig2.buttonColorStart, AppConfig2.buttonColorEnd));
-        nextButton.setBackground(newdrawable);
+        Drawable buttonDrawable = SkinStrings.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
+        Drawable tintedButton = SkinStrings.tintDrawable(buttonDrawable, SkinStrings.createColorStates(AppConfig2.buttonColorStart, AppConfig2.buttonColorEnd));
+        nextButton.setBackground(tintedButton);
         nextButton.setTextColor(AppConfig2.buttonTextColor);
 
     }
@@ -457,8 +457,7 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
     private void openPlayStore() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("https://play.google.com/store/apps/details?id=com.amazon.dee.app");
-        intent.setData(content_url);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.amazon.dee.app"));
         startActivity(intent);
     }
 

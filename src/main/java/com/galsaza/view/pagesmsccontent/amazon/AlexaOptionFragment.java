@@ -182,8 +182,7 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
     private void openPlayStore() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("https://play.google.com/store/apps/details?id=com.amazon.dee.app");
-        intent.setData(content_url);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.amazon.dee.app"));
         startActivity(intent);
     }
 
@@ -276,11 +275,11 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
         }
 
         //Apply the default theme color for button
-        Drawable drawable1 = SkinStrings.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
+        Drawable buttonDrawable = SkinStrings.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
         // The button background is tinted with a colour state list built from the start and end
         // button colours.
-        Drawable newdrawable = SkinStrings.tintDrawable(drawable1, SkinStrings.createColorStates(AppConfig2.buttonColorStart, AppConfig2.buttonColorEnd));
-        nextButton.setBackground(newdrawable);
+        Drawable tintedButton = SkinStrings.tintDrawable(buttonDrawable, SkinStrings.createColorStates(AppConfig2.buttonColorStart, AppConfig2.buttonColorEnd));
+        nextButton.setBackground(tintedButton);
         nextButton.setTextColor(AppConfig2.buttonTextColor);
 
         if (firstHintView != null) {

@@ -267,10 +267,10 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
             subtitleText.setTextColor(ThemeColors.primaryText);
         if (titleText != null)
             titleText.setTextColor(ThemeColors.primaryText);
-        Drawable after = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
-        after = ResUtils.mutateDrawable(after);
-        after = ResUtils.layerDrawables(after, ResUtils.createGradient(ThemeColors.gradientStart, ThemeColors.gradientEnd));
-        nextButton.setBackground(after);
+        Drawable buttonBackground = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
+        buttonBackground = ResUtils.mutateDrawable(buttonBackground);
+        buttonBackground = ResUtils.layerDrawables(buttonBackground, ResUtils.createGradient(ThemeColors.gradientStart, ThemeColors.gradientEnd));
+        nextButton.setBackground(buttonBackground);
         nextButton.setTextColor(ThemeColors.buttonText);
     }
 

@@ -146,14 +146,13 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
         examplesText.setText(ResUtils.getTranslation("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
 
         if (AppFlags.lightTheme) {
-            ImageView img1 = (ImageView) rootView.findViewById(R.id.dot);
-            img1.setBackgroundColor(ThemeColors.accentColor);
+            ImageView dot = rootView.findViewById(R.id.dot);
+            dot.setBackgroundColor(ThemeColors.accentColor);
             deviceNameText.setTextColor(ThemeColors.accentColor);
 
             if (waveImage != null) {
-                Drawable draw = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_008);
-                Drawable dd = ResUtils.tintDrawable(WAApplication.instance, draw, ThemeColors.accentColor);
-                waveImage.setImageDrawable(dd);
+                Drawable wave = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_008);
+                waveImage.setImageDrawable(ResUtils.tintDrawable(WAApplication.instance, wave, ThemeColors.accentColor));
             }
 
             // Dark and alt themes are handled inside the light branch. setImageResource replaces
@@ -181,28 +180,28 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_18));
             // Subtitle and timer get their a_003 bubbles only in the classic theme. They use the
             // same tint that setupTexts gave the title and restaurant bubbles in this theme.
-            Drawable xy = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_003);
-            xy = ResUtils.tintDrawable(WAApplication.instance, xy, resources.getColor(R.color.enterzip_tranwhiteline));
-            if (xy != null)
-                subtitleText.setBackground(xy);
+            Drawable subtitleBubble = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_003);
+            subtitleBubble = ResUtils.tintDrawable(WAApplication.instance, subtitleBubble, resources.getColor(R.color.enterzip_tranwhiteline));
+            if (subtitleBubble != null)
+                subtitleText.setBackground(subtitleBubble);
             subtitleText.setTextColor(ThemeColors.primaryText);
             subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_18));
             restaurantText.setTextColor(ThemeColors.tertiaryText);
             restaurantText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_18));
             timerText.setTextColor(ThemeColors.primaryText);
             timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_18));
-            Drawable xy1 = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_003);
-            xy1 = ResUtils.tintDrawable(WAApplication.instance, xy1, resources.getColor(R.color.enterzip_tranwhiteline));
-            if (xy1 != null)
-                timerText.setBackground(xy1);
+            Drawable timerBubble = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_003);
+            timerBubble = ResUtils.tintDrawable(WAApplication.instance, timerBubble, resources.getColor(R.color.enterzip_tranwhiteline));
+            if (timerBubble != null)
+                timerText.setBackground(timerBubble);
         }
     }
 
     private void setupTexts() {
-        Drawable after = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
-        after = ResUtils.mutateDrawable(after);
-        after = ResUtils.layerDrawables(after, ResUtils.createGradient(ThemeColors.gradientStart, ThemeColors.gradientEnd));
-        nextButton.setBackground(after);
+        Drawable buttonBackground = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
+        buttonBackground = ResUtils.mutateDrawable(buttonBackground);
+        buttonBackground = ResUtils.layerDrawables(buttonBackground, ResUtils.createGradient(ThemeColors.gradientStart, ThemeColors.gradientEnd));
+        nextButton.setBackground(buttonBackground);
         nextButton.setTextColor(ThemeColors.buttonText);
 
         nextButton.setText(ResUtils.getTranslation("alexa_Next"));
@@ -220,10 +219,10 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
 
         if (titleText != null) {
             ViewTextUtils.setText(titleText, ResUtils.getTranslation("alexa_Alexa__what_s_the_weather_"), 0);
-            Drawable xy = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
-            xy = ResUtils.tintDrawable(WAApplication.instance, xy, color);
-            if (xy != null)
-                titleText.setBackground(xy);
+            Drawable bubble = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
+            bubble = ResUtils.tintDrawable(WAApplication.instance, bubble, color);
+            if (bubble != null)
+                titleText.setBackground(bubble);
         }
 
         if (subtitleText != null) {
@@ -232,10 +231,10 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
 
         if (restaurantText != null) {
             ViewTextUtils.setText(restaurantText, ResUtils.getTranslation("alexa_Alexa__what_are_some_top_rated_Indian_restaurants_"), 0);
-            Drawable xy = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
-            xy = ResUtils.tintDrawable(WAApplication.instance, xy, color);
-            if (xy != null)
-                restaurantText.setBackground(xy);
+            Drawable bubble = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
+            bubble = ResUtils.tintDrawable(WAApplication.instance, bubble, color);
+            if (bubble != null)
+                restaurantText.setBackground(bubble);
         }
 
         if (timerText != null) {

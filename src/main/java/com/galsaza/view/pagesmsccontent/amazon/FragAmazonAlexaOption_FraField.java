@@ -188,8 +188,8 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             {
                 color = ThemeColors.secondaryColor;
             }
-            String colr = ColorUtils.toHexColor(color);
-            String strAlexaAppOnGooglePlay =  ResUtils.getString("alexa__Amazon_Alexa_App");
+            String colorHex = ColorUtils.toHexColor(color);
+            String amazonAlexaApp =  ResUtils.getString("alexa__Amazon_Alexa_App");
             
             Spanned spn;
             // Passing false only checks whether the Alexa app is installed. It chooses the "open"
@@ -198,17 +198,17 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             {
                 // The font colour is lost when spn is flattened to a plain string below.
                 // LinkSpanBuilder adds the colour back to the app name.
-                spn = Html.fromHtml(String.format("%s %s", ResUtils.getString("alexa_To_learn_more_and_access_additional").trim() + " " + ResUtils.getString("alexa__features__open_the").trim() + " ",  "<font color=" + colr + ">" + strAlexaAppOnGooglePlay + "</font>") );
+                spn = Html.fromHtml(String.format("%s %s", ResUtils.getString("alexa_To_learn_more_and_access_additional").trim() + " " + ResUtils.getString("alexa__features__open_the").trim() + " ",  "<font color=" + colorHex + ">" + amazonAlexaApp + "</font>") );
             }
             else
             {
-                spn = Html.fromHtml(String.format("%s %s", ResUtils.getString("alexa_To_learn_more_and_access_additional").trim() + " " + ResUtils.getString("alexa__features__download_the").trim() + " ",  "<font color=" + colr + ">" + strAlexaAppOnGooglePlay + "</font>") );
+                spn = Html.fromHtml(String.format("%s %s", ResUtils.getString("alexa_To_learn_more_and_access_additional").trim() + " " + ResUtils.getString("alexa__features__download_the").trim() + " ",  "<font color=" + colorHex + ">" + amazonAlexaApp + "</font>") );
             }
             LinkSpanBuilder lsb = new LinkSpanBuilder();
             lsb.setText(spn.toString());
             // The link is found by matching this exact string inside the flattened text, so it
             // must be the same value that was formatted in above.
-            lsb.setLinkText(strAlexaAppOnGooglePlay, color);
+            lsb.setLinkText(amazonAlexaApp, color);
             lsb.setUnderlineText(false);
             lsb.setOnLinkClickListener(new LinkClickListener()
             {
@@ -355,16 +355,16 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
     {
         // getIdentifier returns 0 when the drawable is absent. The first resource found wins, so
         // shipping alexa_anim_far overrides every later choice.
-        int resIdd = WAApplication.instance.getResources().getIdentifier( "alexa_anim_far" , "drawable", WAApplication.instance.getPackageName());
-        if (resIdd != 0){
-            showGif(resIdd);
+        int gifId = WAApplication.instance.getResources().getIdentifier( "alexa_anim_far" , "drawable", WAApplication.instance.getPackageName());
+        if (gifId != 0){
+            showGif(gifId);
             return;
         }
         
-        resIdd = WAApplication.instance.getResources().getIdentifier( "amazon_alexa_001" , "drawable", WAApplication.instance.getPackageName());
+        gifId = WAApplication.instance.getResources().getIdentifier( "amazon_alexa_001" , "drawable", WAApplication.instance.getPackageName());
         
-        if (resIdd != 0){
-            showGif(resIdd);
+        if (gifId != 0){
+            showGif(gifId);
             return;
         }
         
@@ -376,9 +376,9 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
         }
         
         if (device != null){
-            resIdd = AlexaImageHelper.getFarFieldGifRes(device.deviceItem);
-            if (resIdd != 0){
-                showGif(resIdd);
+            gifId = AlexaImageHelper.getFarFieldGifRes(device.deviceItem);
+            if (gifId != 0){
+                showGif(gifId);
                 return;
             }
         }
@@ -415,12 +415,12 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             devname.setPadding(0, 0, (int) WAApplication.instance.getResources().getDimension(R.dimen.width_5), 0);
             if (devname != null)
             {
-                RelativeLayout.LayoutParams prams = (android.widget.RelativeLayout.LayoutParams) devname.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) devname.getLayoutParams();
                 // This places the name block between the back icon and the settings icon. It
                 // requires ll_devname to sit inside a RelativeLayout.
-                prams.addRule(RelativeLayout.RIGHT_OF, R.id.alexa_back);
-                prams.addRule(RelativeLayout.LEFT_OF, R.id.alexa_setting);
-                devname.setLayoutParams(prams);
+                params.addRule(RelativeLayout.RIGHT_OF, R.id.alexa_back);
+                params.addRule(RelativeLayout.LEFT_OF, R.id.alexa_setting);
+                devname.setLayoutParams(params);
             }
             
             
@@ -620,11 +620,9 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             }
             else if (v == settingButton)
             {
-                AlexaDeviceHolder holder = device;
-
                 // The settings page is given the device IP under the key "ip", so device must be
                 // non-null here.
-                startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", holder.deviceItem.ip));
+                startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", device.deviceItem.ip));
             }
         }
     };
@@ -646,13 +644,13 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
     private boolean openAlexaApp(boolean launch)
     {
         PackageManager pm = WAApplication.instance.getApplicationContext().getPackageManager();
-        Intent LaunchIntent = pm
+        Intent launchIntent = pm
                 .getLaunchIntentForPackage("com.amazon.dee.app");
         
-        if( LaunchIntent != null)
+        if( launchIntent != null)
         {
             if (launch)
-            startActivity(LaunchIntent);
+            startActivity(launchIntent);
             return true;
         }
         else
