@@ -26,7 +26,7 @@ public class AccountLoginActivity extends Activity {
         DeviceItem device = (DeviceItem) getIntent().getSerializableExtra("IOT_CURRENT_DEVICE");
         ((TextView) findViewById(R.id.device_name)).setText(device == null ? "" : device.friendlyName);
         ((TextView) findViewById(R.id.vtxt1)).setText(ResUtils.getString("iot_Sign_in_hint"));
-        TextView signIn = (TextView) findViewById(R.id.vbtn1);
+        TextView signIn = findViewById(R.id.vbtn1);
         signIn.setText(ResUtils.getString("iot_Sign_in"));
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override

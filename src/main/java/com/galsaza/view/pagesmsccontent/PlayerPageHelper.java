@@ -44,9 +44,9 @@ public class PlayerPageHelper {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.frag_speaker_player, container, false);
-            vtitle = (TextView) root.findViewById(R.id.vplayer_title);
-            vartist = (TextView) root.findViewById(R.id.vplayer_artist);
-            valbum = (TextView) root.findViewById(R.id.vplayer_album);
+            vtitle = root.findViewById(R.id.vplayer_title);
+            vartist = root.findViewById(R.id.vplayer_artist);
+            valbum = root.findViewById(R.id.vplayer_album);
             return root;
         }
 

@@ -104,15 +104,15 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
 
     @Override
     public void initViews() {
-        nextButton = (Button) rootView.findViewById(R.id.vbtn1);
-        deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
-        learnMoreView = (TextView) rootView.findViewById(R.id.tv_learnMore);
-        privacyHintView = (TextView) rootView.findViewById(R.id.vtxt1);
-        settingsIcon = (ImageView) rootView.findViewById(R.id.alexa_setting);
+        nextButton = rootView.findViewById(R.id.vbtn1);
+        deviceNameView = rootView.findViewById(R.id.device_name);
+        learnMoreView = rootView.findViewById(R.id.tv_learnMore);
+        privacyHintView = rootView.findViewById(R.id.vtxt1);
+        settingsIcon = rootView.findViewById(R.id.alexa_setting);
 
-        primaryImage = (ImageView) rootView.findViewById(R.id.vimg1);
-        fadeImage = (ImageView) rootView.findViewById(R.id.vimg3);
-        secondaryImage = (ImageView) rootView.findViewById(R.id.vimg2);
+        primaryImage = rootView.findViewById(R.id.vimg1);
+        fadeImage = rootView.findViewById(R.id.vimg3);
+        secondaryImage = rootView.findViewById(R.id.vimg2);
 
         String privacyString = SkinStrings.getString("alexa_We_value_your_privacy__so_you_can_disable_your_microphone_as_shown_in_the_image_above_");
         privacyHintView.setText(privacyString);
@@ -244,7 +244,7 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
         primaryImage.setVisibility(View.GONE);
         secondaryImage.setVisibility(View.GONE);
         fadeImage.setVisibility(View.GONE);
-        GifView gifView = (GifView) rootView.findViewById(R.id.gif);
+        GifView gifView = rootView.findViewById(R.id.gif);
         gifView.setVisibility(View.VISIBLE);
         gifView.setMovieResource(id);
     }

@@ -94,14 +94,14 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
 
     @Override
     public void initViews() {
-        labelView = (TextView) rootView.findViewById(R.id.vtxt_label);
-        firstHintView = (TextView) rootView.findViewById(R.id.vtxt1);
-        secondHintView = (TextView) rootView.findViewById(R.id.vtxt2);
-        thirdHintView = (TextView) rootView.findViewById(R.id.vtxt3);
-        fourthHintView = (TextView) rootView.findViewById(R.id.vtxt4);
-        nextButton = (Button) rootView.findViewById(R.id.vbtn2);
-        deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
-        learnMoreView = (TextView) rootView.findViewById(R.id.tv_learnMore);
+        labelView = rootView.findViewById(R.id.vtxt_label);
+        firstHintView = rootView.findViewById(R.id.vtxt1);
+        secondHintView = rootView.findViewById(R.id.vtxt2);
+        thirdHintView = rootView.findViewById(R.id.vtxt3);
+        fourthHintView = rootView.findViewById(R.id.vtxt4);
+        nextButton = rootView.findViewById(R.id.vbtn2);
+        deviceNameView = rootView.findViewById(R.id.device_name);
+        learnMoreView = rootView.findViewById(R.id.tv_learnMore);
         SkinViews.setSkinText(nextButton, SkinStrings.getString("alexa_Next"), 0);
 
         String labelString = SkinStrings.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_");
@@ -119,7 +119,7 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
                 SkinViews.setSkinText(deviceNameView, devName, 0);
         }
 
-        settingsIcon = (ImageView) rootView.findViewById(R.id.alexa_setting);
+        settingsIcon = rootView.findViewById(R.id.alexa_setting);
         initPageView(rootView);
         setupLearnMoreText();
     }

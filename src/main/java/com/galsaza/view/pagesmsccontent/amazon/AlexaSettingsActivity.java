@@ -51,8 +51,8 @@ public class AlexaSettingsActivity extends Activity {
         setContentView(R.layout.page_speaker_action);
         String name = device.friendlyName;
         ((TextView) findViewById(R.id.device_name)).setText(StringUtils.isEmpty(name) ? device.ssidName : name);
-        stateText = (TextView) findViewById(R.id.vtxt1);
-        signOutButton = (Button) findViewById(R.id.vbtn1);
+        stateText = findViewById(R.id.vtxt1);
+        signOutButton = findViewById(R.id.vbtn1);
         signOutButton.setText(ResUtils.getString("alexa_Sign_Out"));
         signOutButton.setEnabled(false);
         signOutButton.setOnClickListener(new View.OnClickListener() {

@@ -60,9 +60,9 @@ public class FragAmazonAlexaLogin extends FragAmazonBase {
 
     @Override
     public void initView() {
-        deviceNameText = (TextView) rootView.findViewById(R.id.device_name);
-        hintText = (TextView) rootView.findViewById(R.id.vtxt1);
-        loginButton = (Button) rootView.findViewById(R.id.vbtn1);
+        deviceNameText = rootView.findViewById(R.id.device_name);
+        hintText = rootView.findViewById(R.id.vtxt1);
+        loginButton = rootView.findViewById(R.id.vbtn1);
         String name = holder.deviceItem.friendlyName;
         deviceNameText.setText(StringUtils.isEmpty(name) ? holder.deviceItem.ssidName : name);
         hintText.setText(ResUtils.getString("alexa_Sign_in_hint"));

@@ -136,15 +136,15 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        titleText = (TextView) rootView.findViewById(R.id.vtxt1);
+        titleText = rootView.findViewById(R.id.vtxt1);
 
-        wave1View = (ImageView) rootView.findViewById(R.id.vimg1);
-        wave2View = (ImageView) rootView.findViewById(R.id.vimg2);
-        wave3View = (ImageView) rootView.findViewById(R.id.vimg3);
-        subtitleText = (TextView) rootView.findViewById(R.id.vtxt2);
-        settingIcon = (ImageView) rootView.findViewById(R.id.alexa_setting);
-        extraImage = (ImageView) rootView.findViewById(R.id.vimg4);
-        deviceNameText = (TextView) rootView.findViewById(R.id.device_name);
+        wave1View = rootView.findViewById(R.id.vimg1);
+        wave2View = rootView.findViewById(R.id.vimg2);
+        wave3View = rootView.findViewById(R.id.vimg3);
+        subtitleText = rootView.findViewById(R.id.vtxt2);
+        settingIcon = rootView.findViewById(R.id.alexa_setting);
+        extraImage = rootView.findViewById(R.id.vimg4);
+        deviceNameText = rootView.findViewById(R.id.device_name);
         // Falls back to the device's name when friendlyName is empty. With no device, the label
         // keeps its layout text.
         if (setupInfo != null && setupInfo.deviceItem != null) {
@@ -160,7 +160,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
         // titleText is used without a null check, so the layout must contain vtxt1.
         titleText.setText(ResUtils.getTranslation("alexa_Alexa_is_ready"));
 
-        nextButton = (Button) rootView.findViewById(R.id.vbtn1);
+        nextButton = rootView.findViewById(R.id.vbtn1);
         ViewTextUtils.setText(nextButton, ResUtils.getTranslation("alexa_Next"), 0);
 
         if (subtitleText != null)
@@ -199,7 +199,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase {
         rootView.findViewById(R.id.vimg1).setVisibility(View.GONE);
         rootView.findViewById(R.id.vimg2).setVisibility(View.GONE);
         rootView.findViewById(R.id.vimg3).setVisibility(View.GONE);
-        GifView view = (GifView) rootView.findViewById(R.id.gif);
+        GifView view = rootView.findViewById(R.id.gif);
         view.setVisibility(View.VISIBLE);
         view.setMovieResource(gifId);
     }

@@ -69,17 +69,17 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase {
     @Override
     public void initView() {
         resources = WAApplication.instance.getResources();
-        nextButton = (Button) rootView.findViewById(R.id.vbtn1);
+        nextButton = rootView.findViewById(R.id.vbtn1);
 
-        settingIcon = (ImageView) rootView.findViewById(R.id.alexa_setting);
-        deviceNameText = (TextView) rootView.findViewById(R.id.device_name);
-        waveImage = (ImageView) rootView.findViewById(R.id.vimg2);
-        titleText = (TextView) rootView.findViewById(R.id.vtxt1);
-        subtitleText = (TextView) rootView.findViewById(R.id.vtxt2);
-        restaurantText = (TextView) rootView.findViewById(R.id.vtxt3);
-        timerText = (TextView) rootView.findViewById(R.id.vtxt4);
-        readyText = (TextView) rootView.findViewById(R.id.vtxt5);
-        examplesText = (TextView) rootView.findViewById(R.id.vtxt6);
+        settingIcon = rootView.findViewById(R.id.alexa_setting);
+        deviceNameText = rootView.findViewById(R.id.device_name);
+        waveImage = rootView.findViewById(R.id.vimg2);
+        titleText = rootView.findViewById(R.id.vtxt1);
+        subtitleText = rootView.findViewById(R.id.vtxt2);
+        restaurantText = rootView.findViewById(R.id.vtxt3);
+        timerText = rootView.findViewById(R.id.vtxt4);
+        readyText = rootView.findViewById(R.id.vtxt5);
+        examplesText = rootView.findViewById(R.id.vtxt6);
         initPageView(rootView);
 
         if (setupInfo != null && setupInfo.deviceItem != null) {

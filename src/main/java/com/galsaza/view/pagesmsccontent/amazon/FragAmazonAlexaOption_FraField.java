@@ -137,18 +137,18 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
     @Override
     public void initView() {
         
-        nextButton = (Button)rootView.findViewById( R.id.vbtn1 );
+        nextButton = rootView.findViewById( R.id.vbtn1 );
         
-        deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
+        deviceNameView = rootView.findViewById(R.id.device_name);
         
-        learnMoreView = (TextView) rootView.findViewById(R.id.tv_learnMore);
-        privacyTextView = (TextView) rootView.findViewById(R.id.vtxt1);
+        learnMoreView = rootView.findViewById(R.id.tv_learnMore);
+        privacyTextView = rootView.findViewById(R.id.vtxt1);
         
-        settingButton = (ImageView) rootView.findViewById( R.id.alexa_setting );
+        settingButton = rootView.findViewById( R.id.alexa_setting );
         
-        imageOne = (ImageView)rootView.findViewById( R.id.vimg1 );
-        imageThree = (ImageView)rootView.findViewById( R.id.vimg3 );
-        imageTwo = (ImageView)rootView.findViewById( R.id.vimg2 );
+        imageOne = rootView.findViewById( R.id.vimg1 );
+        imageThree = rootView.findViewById( R.id.vimg3 );
+        imageTwo = rootView.findViewById( R.id.vimg2 );
         
         privacyTextView.setText( ResUtils.getString( "alexa_We_value_your_privacy__so_you_can_disable_your_microphone_as_shown_in_the_image_above_" ) );
         
@@ -399,7 +399,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
         {
             backClicked = false;
             
-            ImageView back = (ImageView) rootView.findViewById(R.id.alexa_back);
+            ImageView back = rootView.findViewById(R.id.alexa_back);
             back.setVisibility(View.VISIBLE);
             
             
@@ -411,7 +411,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
             p.setMargins(0, 0, 0, 0);
             deviceNameView.setLayoutParams(p);
             
-            LinearLayout devname = (LinearLayout) rootView.findViewById(R.id.ll_devname);
+            LinearLayout devname = rootView.findViewById(R.id.ll_devname);
             devname.setPadding(0, 0, (int) WAApplication.instance.getResources().getDimension(R.dimen.width_5), 0);
             if (devname != null)
             {
@@ -467,7 +467,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
         {
             this.deviceNameView.setTextColor(ThemeColors.accentColor);
             this.privacyTextView.setTextColor(ThemeColors.accentColor);
-            ImageView dot = (ImageView) rootView.findViewById(R.id.dot);
+            ImageView dot = rootView.findViewById(R.id.dot);
             dot.setBackgroundColor(ThemeColors.themeColor);
             deviceNameView.setTextColor(ThemeColors.themeColor);
             rootView.setBackgroundColor(ThemeColors.altPageBackgroundColor);
@@ -483,7 +483,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase
         imageTwo.setVisibility( View.GONE );
         imageThree.setVisibility( View.GONE );
         
-        GifView gif =  (GifView) rootView.findViewById( R.id.gif );
+        GifView gif = rootView.findViewById( R.id.gif );
         gif.setVisibility( View.VISIBLE );
         gif.setMovieResource( res );
         
