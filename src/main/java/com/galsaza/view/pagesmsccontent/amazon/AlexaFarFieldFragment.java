@@ -114,10 +114,8 @@ public class AlexaFarFieldFragment extends AlexaBaseFragment {
         fadeImage = rootView.findViewById(R.id.vimg3);
         secondaryImage = rootView.findViewById(R.id.vimg2);
 
-        String privacyString = SkinStrings.getString("alexa_We_value_your_privacy__so_you_can_disable_your_microphone_as_shown_in_the_image_above_");
-        privacyHintView.setText(privacyString);
-        String nextString = SkinStrings.getString("alexa_Next");
-        SkinViews.setSkinText(nextButton, nextString, 0);
+        privacyHintView.setText(SkinStrings.getString("alexa_We_value_your_privacy__so_you_can_disable_your_microphone_as_shown_in_the_image_above_"));
+        SkinViews.setSkinText(nextButton, SkinStrings.getString("alexa_Next"), 0);
 
         String devName = "";
         DataInfo info = deviceInfo;

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.galsaza.app.WAApplication;
@@ -40,7 +41,7 @@ public class AlexaImageHelper {
         ImageView[] views = {base, finger, overlay};
         for (int i = 0; i < views.length; i++) {
             views[i].setImageDrawable(ResUtils.getDrawable(WAApplication.instance, 0, "sourcemanage_alexa_" + set + "_00" + (i + 1)));
-            views[i].setVisibility(android.view.View.VISIBLE);
+            views[i].setVisibility(View.VISIBLE);
         }
     }
 }

@@ -104,8 +104,7 @@ public class AlexaOptionFragment extends AlexaBaseFragment {
         learnMoreView = rootView.findViewById(R.id.tv_learnMore);
         SkinViews.setSkinText(nextButton, SkinStrings.getString("alexa_Next"), 0);
 
-        String labelString = SkinStrings.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_");
-        labelView.setText(labelString);
+        labelView.setText(SkinStrings.getString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));
 
         // The name falls back to ssidName when Name is empty. With no deviceInfo or deviceItem,
         // the name view keeps its layout text.
