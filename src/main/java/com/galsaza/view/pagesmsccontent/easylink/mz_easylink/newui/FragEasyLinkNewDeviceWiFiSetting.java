@@ -9,7 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,9 +98,8 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             this.onPageShown();
         } else {
             this.setDoneVisible(this.rootView, false);
-            // 0 is View.VISIBLE: without a direct link, the user is shown the button that opens
-            // Wi-Fi settings.
-            this.settingButton.setVisibility(0);
+            // Without a direct link, the user is shown the button that opens Wi-Fi settings.
+            this.settingButton.setVisibility(View.VISIBLE);
         }
 
     }
@@ -179,9 +180,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
     public void setListeners() {
         this.settingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                // This is the action string behind Settings.ACTION_WIFI_SETTINGS, which opens the
-                // system Wi-Fi list.
-                FragEasyLinkNewDeviceWiFiSetting.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                FragEasyLinkNewDeviceWiFiSetting.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         if (this.cancelText != null) {
@@ -281,12 +280,10 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             this.setHeaderTitle(this.rootView, ResUtils.getString("adddevice_Alternate_Way_to_Setup").toUpperCase());
             this.settingButton.setText(ResUtils.getString("adddevice_Alternate_Way_to_Setup"));
             this.statusImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension because it returns
-            // pixels.
-            this.cancelText.setTextSize(0, this.getResources().getDimension(R.dimen.font_18));
-            this.settingButton.setTextSize(0, this.getResources().getDimension(R.dimen.font_18));
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 18dp.
-            stepText.setTextSize(1, 18.0F);
+            // getDimension already returns pixels.
+            this.cancelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_18));
+            this.settingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_18));
+            stepText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             if (LinkDeviceAddActivity.speakerIndex == 1) {
                 // For speaker index 1 a "+" is appended to the product name that fills the
                 // placeholder.
@@ -303,20 +300,19 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             // cast to 60px; at density 1.5 it is 45.5, cast to 45px.
             this.contentLayout.setPadding(0, (int)(30.0F * WAApplication.instance.getResources().getDisplayMetrics().density + 0.5F), 0, 0);
             if (this.wifiImageOne != null) {
-                // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins((int)(20.0F * WAApplication.instance.getResources().getDisplayMetrics().density + 0.5F), 0, 0, 0);
                 this.wifiImageOne.setLayoutParams(params);
                 this.wifiImageOne.setImageResource(R.drawable.deviceaddflow_passwordinput_001_an);
             }
 
             if (this.wifiImageTwo != null) {
-                // 8 is View.GONE, so the view is also removed from layout.
-                this.wifiImageTwo.setVisibility(8);
+                this.wifiImageTwo.setVisibility(View.GONE);
             }
 
             if (this.hintText != null) {
-                this.hintText.setVisibility(8);
+                this.hintText.setVisibility(View.GONE);
             }
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.statusImage.getLayoutParams();
