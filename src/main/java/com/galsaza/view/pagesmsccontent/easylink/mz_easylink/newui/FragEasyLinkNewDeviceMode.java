@@ -33,7 +33,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
     private Resources resources = null;
     private View rootView = null;
     private ListView deviceList = null;
-    private List<ModeItem> deviceItems = new ArrayList();
+    private List<ModeItem> deviceItems = new ArrayList<>();
     private String[] speakerImageNames = null;
     private String[] speakerNames = null;
     private int[] selectModes = null;
@@ -51,7 +51,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
         // The inflated view is kept and reused, but initViews and the rest below still run on
         // every onCreateView call.
         if (this.rootView == null) {
-            this.rootView = inflater.inflate(R.layout.frag_link_device_mode, (ViewGroup)null);
+            this.rootView = inflater.inflate(R.layout.frag_link_device_mode, null);
         }
 
         // initViews must run before setListeners, because it creates deviceAdapter, which
@@ -82,7 +82,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
 
     private void buildDeviceList() {
         if (this.deviceItems == null) {
-            this.deviceItems = new ArrayList();
+            this.deviceItems = new ArrayList<>();
         }
 
         // The three resource arrays are read by the same index, so the image and mode arrays need
@@ -112,11 +112,11 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
     public void setListeners() {
         this.deviceAdapter.setOnItemClickListener(new DeviceModeAdapter.OnModeClickListener() {
             public void onItemClick(int position) {
-                if (FragEasyLinkNewDeviceMode.this.deviceItems != null) {
+                if (deviceItems != null) {
                     // FragEasyLinkNewDeviceWiFiSetting reads selectedItem.mode to choose its tip
                     // image and step text.
-                    LinkDeviceAddActivity.selectedItem = (ModeItem) FragEasyLinkNewDeviceMode.this.deviceItems.get(position);
-                    ((LinkDeviceAddActivity) FragEasyLinkNewDeviceMode.this.getActivity()).gotoStep(LinkDeviceAddActivity.LinkStep.LINK_INPUT_PWD);
+                    LinkDeviceAddActivity.selectedItem = deviceItems.get(position);
+                    ((LinkDeviceAddActivity) getActivity()).gotoStep(LinkDeviceAddActivity.LinkStep.LINK_INPUT_PWD);
                 }
 
             }

@@ -59,9 +59,9 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             // The layout is chosen only on the first inflation, because later calls reuse
             // rootView.
             if(AppFlags.useAltLayout){
-                this.rootView = inflater.inflate(R.layout.frag_link_dev_wifi_setting_voxx, (ViewGroup)null);
+                this.rootView = inflater.inflate(R.layout.frag_link_dev_wifi_setting_voxx, null);
             }else {
-                this.rootView = inflater.inflate(R.layout.frag_link_dev_wifi_setting_new, (ViewGroup) null);
+                this.rootView = inflater.inflate(R.layout.frag_link_dev_wifi_setting_new, null);
             }
         }
 
@@ -111,7 +111,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
             this.waitThread.stopped = true;
             this.waitThread.interrupt();
             this.waitThread = null;
-            WAApplication.instance.showProgressDialog(this.getActivity(), false, (String)null);
+            WAApplication.instance.showProgressDialog(this.getActivity(), false, null);
         }
     }
 
@@ -179,14 +179,14 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
 
     public void setListeners() {
         this.settingButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                FragEasyLinkNewDeviceWiFiSetting.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            public void onClick(View v) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         if (this.cancelText != null) {
             this.cancelText.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
-                    FragEasyLinkNewDeviceWiFiSetting.this.cancelSetup();
+                public void onClick(View v) {
+                    cancelSetup();
                 }
             });
         }
@@ -370,12 +370,12 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
 
         public void run() {
             super.run();
-            WAApplication.instance.showProgressDialog(FragEasyLinkNewDeviceWiFiSetting.this.getActivity(), true, ResUtils.getString("adddevice_Please_wait"));
+            WAApplication.instance.showProgressDialog(getActivity(), true, ResUtils.getString("adddevice_Please_wait"));
 
             while(true) {
                 if (!this.stopped) {
                     try {
-                        Thread.sleep((long)this.pollInterval);
+                        Thread.sleep(this.pollInterval);
                     } catch (InterruptedException e1) {
                         // onPause interrupts the wait after setting stopped, so the loop ends.
                         continue;
@@ -387,23 +387,23 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                     if(this.remainingTime <= 0) {
                         com.galsaza.action.log.debug.DebugLog.print("MUZO-UI", "direct \u8bbe\u5907\u8fde\u63a5\u5931\u8d25");
                         this.stopped = true;
-                        WAApplication.instance.showProgressDialog(FragEasyLinkNewDeviceWiFiSetting.this.getActivity(), false, (String)null);
+                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
                         String msg = ResUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
-                        WAApplication.instance.showToast(FragEasyLinkNewDeviceWiFiSetting.this.getActivity(), true, msg);
+                        WAApplication.instance.showToast(getActivity(), true, msg);
                         break;
                     }
 
-                    Iterator iterator = DeviceManager.getInstance().getDevices().iterator();
+                    Iterator<DeviceItem> iterator = DeviceManager.getInstance().getDevices().iterator();
 
                     while(iterator.hasNext()) {
-                        DeviceItem deviceInfo = (DeviceItem)iterator.next();
+                        DeviceItem deviceInfo = iterator.next();
                         // Only the first device whose SSID matches the direct-link SSID is used.
                         // It becomes currentDevice.
                         if(WAApplication.normalizeSsid(deviceInfo.ssidName).equals(LinkDeviceAddActivity.setupSsid)) {
                             WAApplication.instance.currentDevice = deviceInfo;
                             // If the fragment has no activity, the thread exits without dismissing
                             // the progress dialog or changing step.
-                            if(FragEasyLinkNewDeviceWiFiSetting.this.getActivity() == null) {
+                            if(getActivity() == null) {
                                 return;
                             }
 
@@ -411,8 +411,8 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                             // Handlers here can run. The looper quits once what they queued has
                             // run, so Looper.loop returns and the wait ends.
                             Looper.prepare();
-                            WAApplication.instance.showProgressDialog(FragEasyLinkNewDeviceWiFiSetting.this.getActivity(), false, (String)null);
-                            ((LinkDeviceAddActivity)FragEasyLinkNewDeviceWiFiSetting.this.getActivity()).gotoStep(LinkDeviceAddActivity.LinkStep.LINK_SET_CONNECT_NETWORK);
+                            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                            ((LinkDeviceAddActivity)getActivity()).gotoStep(LinkDeviceAddActivity.LinkStep.LINK_SET_CONNECT_NETWORK);
                             Looper.myLooper().quitSafely();
                             Looper.loop();
                             this.stopped = true;
