@@ -158,10 +158,10 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {
                 iconView.setBackgroundColor(resources.getColor(R.color.transparent));
 
             Drawable drawable = ResUtils.wrapDrawable(resources.getDrawable(R.drawable.alexa_button8));
-            ColorStateList coll = ResUtils.createColorStateList(ThemeColors.BUTTON_NORMAL, ThemeColors.BUTTON_PRESSED);
+            ColorStateList colors = ResUtils.createColorStateList(ThemeColors.BUTTON_NORMAL, ThemeColors.BUTTON_PRESSED);
             // With no color list, the unwrapped background is used untinted.
-            if (coll != null)
-                drawable = ResUtils.tintDrawable(drawable, coll);
+            if (colors != null)
+                drawable = ResUtils.tintDrawable(drawable, colors);
             if (drawable != null && startButton != null) {
                 startButton.setBackgroundDrawable(drawable);
             }
@@ -172,20 +172,20 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase {
                     "launchflow_devicesearchfail_fabriq_003_highlighted");
             if (helpButton != null && d != null) helpButton.setBackgroundDrawable(d);
 
-            Drawable btnDrawable =
+            Drawable panelBackground =
                     ResUtils.loadDrawable(WAApplication.instance, 0, "launchflow_devicesearchfail_fabriq_002");
             // The bottom panel is tinted with the primary tint in the alternate layout and with
             // the highlight color otherwise. It falls back to transparent if the drawable fails to
             // load.
             if (AppFlags.useAlternateLayout) {
-                btnDrawable = ResUtils.tintWithColor(
-                        WAApplication.instance, btnDrawable, ThemeColors.TINT_PRIMARY);
+                panelBackground = ResUtils.tintWithColor(
+                        WAApplication.instance, panelBackground, ThemeColors.TINT_PRIMARY);
             } else {
-                btnDrawable = ResUtils.tintWithColor(
-                        WAApplication.instance, btnDrawable, ThemeColors.HIGHLIGHT);
+                panelBackground = ResUtils.tintWithColor(
+                        WAApplication.instance, panelBackground, ThemeColors.HIGHLIGHT);
             }
-            if (btnDrawable != null) {
-                bottomLayout.setBackgroundDrawable(btnDrawable);
+            if (panelBackground != null) {
+                bottomLayout.setBackgroundDrawable(panelBackground);
             } else {
                 bottomLayout.setBackgroundColor(resources.getColor(R.color.transparent));
             }

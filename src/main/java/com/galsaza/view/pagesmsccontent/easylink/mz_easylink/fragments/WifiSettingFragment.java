@@ -116,14 +116,14 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
 
     public void initViews() {
         WifiInfo info = WifiUtils.getConnectionInfo();
-        String tempName = info == null ? null : info.getSSID();
+        String ssid = info == null ? null : info.getSSID();
 
         // 配置设备名称
-        String sname = WifiUtils.extractDeviceName(tempName);
+        String deviceName = WifiUtils.extractDeviceName(ssid);
         // deviceSsidName keeps its previous value when no name can be extracted (also with no
         // connection info or SSID); the views are looked up all the same.
-        if (sname != null)
-            WAApplication.instance.deviceSsidName = sname;
+        if (deviceName != null)
+            WAApplication.instance.deviceSsidName = deviceName;
         settingsButton = (Button) rootView
                 .findViewById(R.id.btn_dev_wifi_setting);
         leftImage = (ImageView) rootView.findViewById(R.id.img1);
@@ -208,8 +208,8 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
         TextView header1 = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
         if(header1 != null){
             header1.setTextColor(AppConfig2.textColor);
-            String tempName = SkinStrings.getString("Device_name_header");
-            String text = String.format(SkinStrings.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), tempName);
+            String nameHeader = SkinStrings.getString("Device_name_header");
+            String text = String.format(SkinStrings.getString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"), nameHeader);
             header1.setText(Html.fromHtml(text));
         }
 
@@ -230,13 +230,13 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
             settingsButton.setTextColor(AppConfig2.buttonTextColor);
         }
 
-        Drawable drawyes = SkinStrings.getDrawable(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
-        if(leftImage != null && drawyes != null)
-            leftImage.setImageDrawable(SkinStrings.tintDrawableColor(WAApplication.instance, drawyes, AppConfig2.iconTintColor));
+        Drawable tick = SkinStrings.getDrawable(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
+        if(leftImage != null && tick != null)
+            leftImage.setImageDrawable(SkinStrings.tintDrawableColor(WAApplication.instance, tick, AppConfig2.iconTintColor));
 
-        drawyes = SkinStrings.getDrawable(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
-        if(rightImage != null && drawyes != null)
-            rightImage.setImageDrawable(SkinStrings.tintDrawableColor(WAApplication.instance, drawyes, AppConfig2.iconTintColor));
+        tick = SkinStrings.getDrawable(WAApplication.instance, 0, "devicemanage_devicerename_002_selected");
+        if(rightImage != null && tick != null)
+            rightImage.setImageDrawable(SkinStrings.tintDrawableColor(WAApplication.instance, tick, AppConfig2.iconTintColor));
 
         if(cancelButton != null){
             cancelButton.setTextColor(AppConfig2.linkTextColor);
@@ -284,8 +284,8 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
     class WifiPollThread extends Thread {
 
         boolean finished = false;
-        int allTime = 30000;
-        int tempTime = 2000;
+        int total = 30000;
+        int period = 2000;
 
         public void run() {
             super.run();
@@ -294,16 +294,16 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
 
             while (!finished) {
                 try {
-                    Thread.sleep(tempTime);
+                    Thread.sleep(period);
                 } catch (InterruptedException e) {
                     // onPause interrupts the poll after setting finished, so the loop ends.
                     continue;
                 }
 
                 // The budget is reduced before the check. With 30000 and 2000 the list is scanned
-                // 14 times, and on the 15th wake allTime reaches 0 and the timeout branch runs.
-                allTime = allTime - tempTime;
-                if (allTime > 0) {
+                // 14 times, and on the 15th wake total reaches 0 and the timeout branch runs.
+                total = total - period;
+                if (total > 0) {
                     for (DeviceItem device : DeviceService.getInstance().getDeviceList()) {
                         String ssidName = WAApplication.formatSsid(device.ssidName);
 

@@ -91,19 +91,19 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements O
             // The list is kept with the fragment, so a view created again starts it afresh.
             this.deviceItems.clear();
             for (int i = 0; i < this.speakerNames.length; ++i) {
-                ModeItem modeItam = new ModeItem();
-                modeItam.image = SkinDrawables.find(this.speakerImageNames[i]);
-                modeItam.name = this.speakerNames[i];
+                ModeItem modeItem = new ModeItem();
+                modeItem.image = SkinDrawables.find(this.speakerImageNames[i]);
+                modeItem.name = this.speakerNames[i];
                 // Rows alternate in colour: rows 0, 2, 4 get color_2e464c and rows 1, 3, 5 get
                 // color_14272d.
                 if (i != 0 && i % 2 != 0) {
-                    modeItam.bgColor = this.resources.getColor(R.color.color_14272d);
+                    modeItem.bgColor = this.resources.getColor(R.color.color_14272d);
                 } else {
-                    modeItam.bgColor = this.resources.getColor(R.color.color_2e464c);
+                    modeItem.bgColor = this.resources.getColor(R.color.color_2e464c);
                 }
 
-                modeItam.mode = this.selectModes[i];
-                this.deviceItems.add(modeItam);
+                modeItem.mode = this.selectModes[i];
+                this.deviceItems.add(modeItem);
             }
         }
 
