@@ -469,8 +469,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 		// If the phone is not yet on the speaker's network, go back to polling the SSID after 1 s.
 		if (WifiUtils.isConnectedToWiimu()) {
 			WAApplication.app.currentDevice = new DeviceItem();
-			String name = WifiNameUtils.getDeviceName(getActivity());
-			WAApplication.app.currentDevice.deviceName = name;
+			WAApplication.app.currentDevice.deviceName = WifiNameUtils.getDeviceName(getActivity());
 			String ssidName = WAApplication.toDisplayName(WifiUtils.getConnectionInfo().getSSID());
 			WAApplication.app.currentDevice.ssidName = ssidName;
 			WAApplication.app.currentDevice.friendlyName = ssidName;
@@ -543,8 +542,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 		failedDialog.setButtonListener(new ErrorDialog.OnActionListener() {
 			@Override
 			public void onConfirm(Dialog dialog) {
-				String action = android.provider.Settings.ACTION_WIFI_SETTINGS;
-				startActivity(new Intent(action));
+				startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 				dialog.dismiss();
 			}
 
@@ -566,8 +564,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 		if (WifiUtils.isConnectedToWiimu()) {
 			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkWifiStatus: isWiimuWifi");
 			WAApplication.app.currentDevice = new DeviceItem();
-			String name = WifiNameUtils.getDeviceName(getActivity());
-			WAApplication.app.currentDevice.deviceName = name;
+			WAApplication.app.currentDevice.deviceName = WifiNameUtils.getDeviceName(getActivity());
 			String ssidName = WAApplication.toDisplayName(WifiUtils.getConnectionInfo().getSSID());
 			WAApplication.app.currentDevice.ssidName = ssidName;
 			WAApplication.app.currentDevice.friendlyName = ssidName;
@@ -606,8 +603,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 				if (total <= 0) {
 					finished = true;
 					handler.sendEmptyMessage(3);
-					String msg = ResUtils.getString("adddevice_Fail");
-					WAApplication.app.showMessage(getActivity(), true, msg);
+					WAApplication.app.showMessage(getActivity(), true, ResUtils.getString("adddevice_Fail"));
 					break;
 				}
 

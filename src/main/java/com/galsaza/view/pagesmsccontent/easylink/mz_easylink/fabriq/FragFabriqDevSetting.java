@@ -234,8 +234,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
 
     private void logoutAlexa() {
         if (device != null) {
-            String strLogoutMsg = ResUtils.getString("alexa_Logging_out___");
-            WAApplication.instance.showLoading(getActivity(), true, strLogoutMsg);
+            WAApplication.instance.showLoading(getActivity(), true, ResUtils.getString("alexa_Logging_out___"));
             if (handler != null) {
                 // Fallback that hides the loading overlay after 20 s in case the logout callback
                 // never comes.
@@ -391,8 +390,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
 
     private void loadImages() {
         if (rootView != null) {
-            Bitmap bitmap = null;
-            bitmap = WAApplication.instance.getCachedBitmap("devicemanage_devicelist_fabriq_025");
+            Bitmap bitmap = WAApplication.instance.getCachedBitmap("devicemanage_devicelist_fabriq_025");
             if (bitmap == null) {
                 bitmap = BitmapUtils.loadBitmap(WAApplication.instance.getResources(), ResKeys.getDrawableId("devicemanage_devicelist_fabriq_025"));
                 WAApplication.instance.cacheBitmap("devicemanage_devicelist_fabriq_025", bitmap);
@@ -418,8 +416,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase {
 
     private void checkAlexaLogin() {
         if (device != null) {
-            String strWaitMsg = ResUtils.getString("adddevice_Please_wait");
-            WAApplication.instance.showLoading(getActivity(), true, strWaitMsg);
+            WAApplication.instance.showLoading(getActivity(), true, ResUtils.getString("adddevice_Please_wait"));
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
                     @Override

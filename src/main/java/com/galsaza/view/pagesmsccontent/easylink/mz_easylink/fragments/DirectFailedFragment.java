@@ -223,8 +223,7 @@ public class DirectFailedFragment extends EasyLinkBaseFragment {
             String deviceName = NameUtils.toDisplayName(LinkDeviceAddActivity.selectedNetwork.ssid);
             if (deviceName != null && failedText != null)
             {
-                String tips = String.format(SkinStrings.getString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), deviceName);
-                failedText.setText(tips);
+                failedText.setText(String.format(SkinStrings.getString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), deviceName));
             }
         }
     }

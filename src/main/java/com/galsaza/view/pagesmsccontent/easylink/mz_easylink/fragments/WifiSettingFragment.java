@@ -81,8 +81,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
             // hotspot connection.
             WAApplication.instance.currentDevice = new DeviceItem();
 
-            String deviceIP = NetworkUtils.getDeviceIp(getActivity());
-            WAApplication.instance.currentDevice.ip = deviceIP;
+            WAApplication.instance.currentDevice.ip = NetworkUtils.getDeviceIp(getActivity());
 
             String deviceName = WAApplication.formatSsid(WifiUtils.getConnectionInfo().getSSID());
             WAApplication.instance.currentDevice.ssidName = deviceName;
@@ -333,8 +332,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
                     finished = true;
 
                     WAApplication.instance.showProgress(getActivity(),false,null);
-                    String tip = SkinStrings.getString("adddevice_Wi_Fi_Setup_Timeout");
-                    WAApplication.instance.showToast(getActivity(),true,tip);
+                    WAApplication.instance.showToast(getActivity(),true,SkinStrings.getString("adddevice_Wi_Fi_Setup_Timeout"));
 
                 }
             }

@@ -84,8 +84,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
         if (WifiUtils.isDirectLink()) {
             com.galsaza.action.log.debug.DebugLog.print("MUZO-UI", "Device WiFi Setting");
             WAApplication.instance.currentDevice = new DeviceItem();
-            String mac = NetUtils.getMacAddress(this.getActivity());
-            WAApplication.instance.currentDevice.mac = mac;
+            WAApplication.instance.currentDevice.mac = NetUtils.getMacAddress(this.getActivity());
             String currSSID = WAApplication.normalizeSsid(WifiUtils.getConnectionInfo().getSSID());
             WAApplication.instance.currentDevice.ssidName = currSSID;
             WAApplication.instance.currentDevice.friendlyName = currSSID;
@@ -388,8 +387,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase {
                         com.galsaza.action.log.debug.DebugLog.print("MUZO-UI", "direct \u8bbe\u5907\u8fde\u63a5\u5931\u8d25");
                         this.stopped = true;
                         WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                        String msg = ResUtils.getString("adddevice_Wi_Fi_Setup_Timeout");
-                        WAApplication.instance.showToast(getActivity(), true, msg);
+                        WAApplication.instance.showToast(getActivity(), true, ResUtils.getString("adddevice_Wi_Fi_Setup_Timeout"));
                         break;
                     }
 
