@@ -220,7 +220,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 
 	private void unregisterScanReceiver() {
 		if (receiverRegistered) {
-			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice unRegisterReciver");
+			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice unregisterScanReceiver");
 			// The flag is cleared first, so repeated calls from onLeave, the broadcast and the
 			// status thread unregister only once.
 			receiverRegistered = false;
@@ -347,12 +347,12 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 		// compares the raw SSID.
 		selectedSsid = SsidUtils.normalize(LinkDeviceAddActivity.selectedWifi.SSID);
 		if (StringUtils.isEmpty(selectedSsid)) {
-			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- apiItemSSID is empty");
+			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkSecurityAndConnect--- selectedSsid is empty");
 		} else if (LinkDeviceAddActivity.selectedWifi == null) {
-			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- LinkDeviceAddActivity.mSelectWiFi == null");
+			WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkSecurityAndConnect--- LinkDeviceAddActivity.selectedWifi == null");
 		} else {
             if (StringUtils.isEmpty(LinkDeviceAddActivity.selectedWifi.capabilities)) {
-                WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- LinkDeviceAddActivity.mSelectWiFi.capabilities is empty");
+                WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice checkSecurityAndConnect--- LinkDeviceAddActivity.selectedWifi.capabilities is empty");
             } else if (LinkDeviceAddActivity.selectedWifi.capabilities.contains("PSK")) {
                 PasswordDialog passwordDialog = new PasswordDialog(getActivity(), R.style.CustomDialog);
                 passwordDialog.show();
@@ -388,7 +388,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 		}
 		int security = WifiSdkUtils.getSecurityType(LinkDeviceAddActivity.selectedWifi);
 		WifiLogger.log("DIRECT-LINK",
-			"FragDirectSelectDevice connectingDev--- " + selectedSsid + " security = " + security);
+			"FragDirectSelectDevice connectToDevice--- " + selectedSsid + " security = " + security);
 		
 		WifiConnector.Callback callback = new WifiConnector.Callback() {
 			@Override
@@ -511,7 +511,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase {
 	@Override
 	public void onResume() {
 		super.onResume();
-		WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice onResume bLinkSpeakerFailed : " + connectFailed);
+		WifiLogger.log("DIRECT-LINK", "FragDirectSelectDevice onResume connectFailed : " + connectFailed);
 		// Only rechecks after a failed connect, so a normal resume does not start the status
 		// thread.
 		if (connectFailed) {

@@ -73,7 +73,7 @@ public class DirectFailedFragment extends EasyLinkBaseFragment {
             rootView = inflater.inflate(R.layout.frag_link_direct_failed, null);
         }
 
-        LogUtil.AppLog.log("MUZO-UI", "FragEasyLinkNewDirectFailed 直连失败");
+        LogUtil.AppLog.log("MUZO-UI", "DirectFailedFragment direct link failed");
 
         // Views must be found before listeners and styling are applied. checkConnection is
         // asynchronous and may update the text later.
@@ -120,7 +120,7 @@ public class DirectFailedFragment extends EasyLinkBaseFragment {
                 }
 
                 // The body is only logged here; showError uses it just as a non-empty flag.
-                LogUtil.AppLog.log("DIRECT-LINK", "FragEasyLinkNewDirectFailed onSuccess = " + data.body);
+                LogUtil.AppLog.log("DIRECT-LINK", "DirectFailedFragment onSuccess = " + data.body);
                 showError(data.body);
             }
 

@@ -76,7 +76,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
         // connection. Only when the phone is on the device hotspot does the flow move on;
         // otherwise the Settings button stays available.
         if (WifiUtils.isDeviceHotspotConnected()) {
-            LogUtil.AppLog.log("EZLINK", "FragEasyLinkNewDeviceWiFiSetting Device WiFi Setting");
+            LogUtil.AppLog.log("EZLINK", "WifiSettingFragment Device WiFi Setting");
             // A fresh DeviceItem replaces any previous current device and is filled from the
             // hotspot connection.
             WAApplication.instance.currentDevice = new DeviceItem();
@@ -92,7 +92,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
 
             LinkDeviceAddActivity.setupName = deviceName;
 
-            LogUtil.AppLog.log("MUZO-UI", "FragEasyLinkNewDeviceWiFiSetting direct curr wifi " + deviceName);
+            LogUtil.AppLog.log("MUZO-UI", "WifiSettingFragment direct curr wifi " + deviceName);
 
             onNext();
         } else {
@@ -328,7 +328,7 @@ public class WifiSettingFragment extends EasyLinkBaseFragment {
                         }
                     }
                 } else {
-                    LogUtil.AppLog.log("MUZO-UI", "FragEasyLinkNewDeviceWiFiSetting direct 设备连接失败");
+                    LogUtil.AppLog.log("MUZO-UI", "WifiSettingFragment direct device connection failed");
                     finished = true;
 
                     WAApplication.instance.showProgress(getActivity(),false,null);
