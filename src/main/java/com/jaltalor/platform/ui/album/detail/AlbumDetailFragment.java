@@ -69,7 +69,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
         AlbumDetailPresenter presenter = new AlbumDetailPresenter(this, new AlbumDetailView() {
             @Override
             public void onLoadFailure(String error) {
-                showErrorView((String) null);
+                showErrorView(null);
 
                 CommonTitleView.Builder titleBuilder = CommonTitleView.createBuilder(getArguments().getString("albumTitle"));
 
@@ -139,53 +139,53 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
      */
     private void bindHeader(final Album album) {
         setHeaderImage(getHeaderImageUrl(), getHeaderImageView());
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvAlbumTitle.setText(album.getAlbumTitle());
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvAnnouncer.setText(
+        headerBinding.tvAlbumTitle.setText(album.getAlbumTitle());
+        headerBinding.tvAnnouncer.setText(
                 album.getAnnouncer() == null ? null : album.getAnnouncer().getNickname());
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvPlayCount.setText(
+        headerBinding.tvPlayCount.setText(
                 String.format("播放量 %s", NumberFormatUtils.formatCount(album.getPlayCount())));
 
         // INVISIBLE rather than GONE, so the header layout keeps its height when there is no
         // intro.
         if (TextUtils.isEmpty(album.getAlbumIntro())) {
-            ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvAlbumIntro.setVisibility(View.INVISIBLE);
+            headerBinding.tvAlbumIntro.setVisibility(View.INVISIBLE);
         } else {
-            ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvAlbumIntro.setVisibility(View.VISIBLE);
-            ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvAlbumIntro.setText(album.getAlbumIntro());
+            headerBinding.tvAlbumIntro.setVisibility(View.VISIBLE);
+            headerBinding.tvAlbumIntro.setText(album.getAlbumIntro());
         }
 
         baseBinding.titleView.setTitle(album.getAlbumTitle());
         // Starts fully transparent; the failure path sets 255 instead.
         baseBinding.titleView.setTitleAlpha(0);
 
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabTrackList.setOnClickListener(new View.OnClickListener() {
+        headerBinding.tabTrackList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // true shows the paged track list, false shows the placeholder intro view.
                 controller.setPayMode(true);
-                ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabTrackList.setSelected(true);
-                ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabAlbumDetail.setSelected(false);
+                headerBinding.tabTrackList.setSelected(true);
+                headerBinding.tabAlbumDetail.setSelected(false);
             }
         });
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabTrackList.setSelected(true);
+        headerBinding.tabTrackList.setSelected(true);
 
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabAlbumDetail.setOnClickListener(new View.OnClickListener() {
+        headerBinding.tabAlbumDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.setPayMode(false);
-                ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabTrackList.setSelected(false);
-                ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tabAlbumDetail.setSelected(true);
+                headerBinding.tabTrackList.setSelected(false);
+                headerBinding.tabAlbumDetail.setSelected(true);
             }
         });
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)
-                ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).ivAlbumCover.getLayoutParams();
+                headerBinding.ivAlbumCover.getLayoutParams();
         // Pushes the cover down by the status bar height so it sits below it.
         params.setMargins(0, StatusBarUtils.getStatusBarHeight(getContext()), 0, 0);
 
         // Usually differs from the middle cover used at start, so the cover is reloaded but the
         // blurred background is kept.
         loadHeadImage(album.getCoverUrlLarge());
-        ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).tvAlbumIntro.setOnClickListener(new View.OnClickListener() {
+        headerBinding.tvAlbumIntro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the field at click time, not the album this header was bound with.
@@ -239,7 +239,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
 
     @Override
     protected ImageView getHeaderImageView() {
-        return ((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).ivHeadBg;
+        return headerBinding.ivHeadBg;
     }
 
     private void loadHeadImage(String url) {
@@ -251,7 +251,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
         }
 
         // The cover follows every new URL; only the background is limited to the first.
-        ImageUtils.loadRoundImage(((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).ivAlbumCover, url,
+        ImageUtils.loadRoundImage(headerBinding.ivAlbumCover, url,
                 R.mipmap.jaltalor_loading_img_1_to_1, 8, 130, 130);
         // the background is only loaded for the first image
         if (TextUtils.isEmpty(headImageUrl)) {
@@ -260,7 +260,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
                     .error(R.drawable.jaltalor_bg_album_detail_head_default)
                     .placeholder(R.drawable.jaltalor_bg_album_detail_head_default)
                     .bitmapTransform(ImageUtils.getBlurTransformation())
-                    .into(((JaltalorFragmentPayAlbumDetailHeaderBinding) headerBinding).ivHeadBg);
+                    .into(headerBinding.ivHeadBg);
         }
         // Remembered even when null, so a later call with a real URL still loads the background.
         headImageUrl = url;
@@ -307,7 +307,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
             // translucent mask over tracks that cannot be played
             View mask = new View(getContext());
             mask.setBackgroundColor(-1140850689);
-            mask.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            mask.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             addView(mask);
         }
 
@@ -321,7 +321,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
                 tvIndex.setText(String.valueOf(position + 1));
             }
             tvTitle.setText(track.getTrackTitle());
-            tvPlayCount.setText(NumberFormatUtils.formatCount((long) track.getPlayCount()));
+            tvPlayCount.setText(NumberFormatUtils.formatCount(track.getPlayCount()));
             tvFavoriteCount.setText(NumberFormatUtils.formatCount(track.getFavoriteCount()));
         }
     }
@@ -467,7 +467,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
             if (headerView == null) {
                 headerView = LayoutInflater.from(getContext()).inflate(
                         R.layout.jaltalor_patch_track_list_header, null);
-                final TextView sortView = (TextView) headerView.findViewById(R.id.tv_list_sort);
+                final TextView sortView = headerView.findViewById(R.id.tv_list_sort);
                 final Drawable descIcon = ResUtils.getDrawable(R.mipmap.jaltalor_album_detail_btn_daoxu),
                         ascIcon = ResUtils.getDrawable(R.mipmap.jaltalor_album_detail_btn_shunxu);
 
@@ -484,7 +484,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
                 });
             }
             // The count is refreshed each time the tab is shown, if the album is known.
-            TextView trackCount = (TextView) headerView.findViewById(R.id.tv_track_count);
+            TextView trackCount = headerView.findViewById(R.id.tv_track_count);
             if (fragment.currentAlbum != null) {
                 trackCount.setText(String.format("（共%d首）", fragment.currentAlbum.getTrackCount()));
             }
