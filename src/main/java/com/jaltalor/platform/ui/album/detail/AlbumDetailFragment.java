@@ -162,7 +162,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
             @Override
             public void onClick(View v) {
                 // true shows the paged track list, false shows the placeholder intro view.
-                controller.setPayMode(true);
+                controller.setAllTracksMode(true);
                 headerBinding.tabTrackList.setSelected(true);
                 headerBinding.tabAlbumDetail.setSelected(false);
             }
@@ -172,7 +172,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
         headerBinding.tabAlbumDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.setPayMode(false);
+                controller.setAllTracksMode(false);
                 headerBinding.tabTrackList.setSelected(false);
                 headerBinding.tabAlbumDetail.setSelected(true);
             }
@@ -190,13 +190,13 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
             public void onClick(View view) {
                 // Reads the field at click time, not the album this header was bound with.
                 if (currentAlbum == null) return;
-                String trackName = null;
+                String announcer = null;
                 if (currentAlbum.getAnnouncer() != null) {
-                    trackName = currentAlbum.getAnnouncer().getNickname();
+                    announcer = currentAlbum.getAnnouncer().getNickname();
                 }
                 AlbumIntroFragment.Params param = new AlbumIntroFragment.Params(
                         currentAlbum.getAlbumTitle(),
-                        trackName,
+                        announcer,
                         currentAlbum.getCoverUrlLarge(),
                         currentAlbum.getCoverUrlMiddle(),
                         currentAlbum.getAlbumIntro()
@@ -353,7 +353,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
                 Track track = new Track();
                 track.setId(-15728655L);
                 tracks.add(track);
-                // setPayMode has already cleared isAllTracks here, so this returns the real list.
+                // setAllTracksMode has already cleared isAllTracks here, so this returns the real list.
                 TrackListView listView = listController.getTrackList(false);
                 // No page provider, no refresh and no load-more: the placeholder is a single fixed
                 // row.
@@ -518,7 +518,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
 
         void release();
 
-        void setPayMode(boolean isAllTracks);
+        void setAllTracksMode(boolean isAllTracks);
     }
 
     interface TrackListView {
@@ -599,9 +599,9 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
     public static class TrackListManager implements TrackListProvider, DetailController {
         private AlbumDetailFragment fragment;
 
-        private AlbumPlayReporter dataLoader;
+        private AlbumPlayReporter playReporter;
 
-        private PageLoader headerLoader, trialLoader;
+        private PageLoader trackListLoader, trialLoader;
 
         private TrackAdapter adapter;
         private Album album;
@@ -670,19 +670,19 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
         @Override
         public void init() {
             // Must exist before setupAdapter, which attaches the adapter to it.
-            dataLoader = new AlbumPlayReporter(albumId, (byte) 6);
+            playReporter = new AlbumPlayReporter(albumId, (byte) 6);
 
             setupAdapter(albumId);
 
-            headerLoader = new TrackListLoader(fragment, this, albumId);
-            headerLoader.onInit();
+            trackListLoader = new TrackListLoader(fragment, this, albumId);
+            trackListLoader.onInit();
             trialLoader = new TrialPlaceholderLoader(this);
             trialLoader.onInit();
 
-            // Must be set before setPayMode, or getTrackList would return null to the loaders.
+            // Must be set before setAllTracksMode, or getTrackList would return null to the loaders.
             listController = new ListViewController(adapter, recyclerView);
 
-            setPayMode(isAllTracks);
+            setAllTracksMode(isAllTracks);
         }
 
         @Override
@@ -698,17 +698,17 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
         @Override
         public void release() {
             // Null if init never ran.
-            if (dataLoader != null) {
-                dataLoader.release();
+            if (playReporter != null) {
+                playReporter.release();
             }
         }
 
         @Override
-        public void setPayMode(boolean isAllTracks) {
+        public void setAllTracksMode(boolean isAllTracks) {
             // The current loader is turned off before the flag changes, then the new one is turned
             // on. Passing the current mode redraws it.
             if (this.isAllTracks) {
-                headerLoader.toggleTrackList(false);
+                trackListLoader.toggleTrackList(false);
             } else {
                 trialLoader.toggleTrackList(false);
             }
@@ -716,7 +716,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
             this.isAllTracks = isAllTracks;
 
             if (isAllTracks) {
-                headerLoader.toggleTrackList(true);
+                trackListLoader.toggleTrackList(true);
             } else {
                 trialLoader.toggleTrackList(true);
             }
@@ -748,7 +748,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
 
         private void setupAdapter(String id) {
             adapter = new TrackAdapter(this, getContext(), id);
-            dataLoader.attach(adapter);
+            playReporter.attach(adapter);
 
             recyclerView.setAdapter(adapter);
 
@@ -758,7 +758,7 @@ public class AlbumDetailFragment extends BaseHeaderListFragment<JaltalorFragment
                     // Types come from TrackAdapter: 0 free, 2 listed, 3 placeholder, 1 locked.
                     int itemViewType = adapter.getItemViewType(position);
                     if(itemViewType == 0 || itemViewType == 2){
-                        dataLoader.reportPlayStart();
+                        playReporter.reportPlayStart();
                         LocalPlayer localPlayer = LocalPlayer.getInstance(getContext());
                         localPlayer.setPlaylist(buildPlayables(), new PlayerExtra(album, String.valueOf(album.getId()), (byte) 6));
                         // SparseIntArray returns 0 for a position it has no entry for.
