@@ -430,13 +430,13 @@ public class LocalPlayerEngine implements PlayerEngine {
             case 0:
             case 4096:
                 DownloadStore downloadStore = DownloadStore.getInstance(ContextHolder.getContext());
-                String str = downloadStore.getFilePath(track.getAlbum().getId(), track.getId());
+                String filePath = downloadStore.getFilePath(track.getAlbum().getId(), track.getId());
                 boolean isFile = false;
-                if (str != null) {
-                    isFile = new File(str).exists();
+                if (filePath != null) {
+                    isFile = new File(filePath).exists();
                 }
                 if (isFile) {
-                    path = str;
+                    path = filePath;
                 }
                 break;
             case 8192:
