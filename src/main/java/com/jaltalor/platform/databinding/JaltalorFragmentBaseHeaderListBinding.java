@@ -21,10 +21,10 @@ public final class JaltalorFragmentBaseHeaderListBinding {
 
     private JaltalorFragmentBaseHeaderListBinding(FrameLayout rootView) {
         this.rootView = rootView;
-        recyclerView = (HeaderRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         loadingView = rootView.findViewById(R.id.loading_view);
-        errorView = (TextView) rootView.findViewById(R.id.error_view);
-        titleView = (CommonTitleView) rootView.findViewById(R.id.title_view);
+        errorView = rootView.findViewById(R.id.error_view);
+        titleView = rootView.findViewById(R.id.title_view);
     }
 
     public static JaltalorFragmentBaseHeaderListBinding inflate(LayoutInflater inflater, ViewGroup parent,

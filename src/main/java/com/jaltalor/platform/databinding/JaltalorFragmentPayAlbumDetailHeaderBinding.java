@@ -22,12 +22,12 @@ public final class JaltalorFragmentPayAlbumDetailHeaderBinding {
     public final View tabAlbumDetail;
 
     private JaltalorFragmentPayAlbumDetailHeaderBinding(View rootView) {
-        ivHeadBg = (ImageView) rootView.findViewById(R.id.iv_head_bg);
-        ivAlbumCover = (ImageView) rootView.findViewById(R.id.iv_album_cover);
-        tvAlbumTitle = (TextView) rootView.findViewById(R.id.tv_album_title);
-        tvAnnouncer = (TextView) rootView.findViewById(R.id.tv_announcer);
-        tvPlayCount = (TextView) rootView.findViewById(R.id.tv_play_count);
-        tvAlbumIntro = (TextView) rootView.findViewById(R.id.tv_album_intro);
+        ivHeadBg = rootView.findViewById(R.id.iv_head_bg);
+        ivAlbumCover = rootView.findViewById(R.id.iv_album_cover);
+        tvAlbumTitle = rootView.findViewById(R.id.tv_album_title);
+        tvAnnouncer = rootView.findViewById(R.id.tv_announcer);
+        tvPlayCount = rootView.findViewById(R.id.tv_play_count);
+        tvAlbumIntro = rootView.findViewById(R.id.tv_album_intro);
         tabTrackList = rootView.findViewById(R.id.tab_track_list);
         tabAlbumDetail = rootView.findViewById(R.id.tab_album_detail);
     }

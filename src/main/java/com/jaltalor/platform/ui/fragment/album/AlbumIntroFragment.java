@@ -47,7 +47,7 @@ public class AlbumIntroFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jaltalor_fragment_album_intro, container, false);
         Params params = (Params) getArguments().getSerializable("params");
-        CommonTitleView titleView = (CommonTitleView) view.findViewById(R.id.title_view);
+        CommonTitleView titleView = view.findViewById(R.id.title_view);
         titleView.setTitle(params.albumTitle);
         titleView.setActivity(getActivity());
         ((TextView) view.findViewById(R.id.tv_album_title)).setText(params.albumTitle);

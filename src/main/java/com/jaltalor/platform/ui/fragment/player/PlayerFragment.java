@@ -33,10 +33,10 @@ public class PlayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jaltalor_fragment_player, container, false);
         player = LocalPlayer.getInstance(requireContext());
-        cover = (ImageView) view.findViewById(R.id.iv_player_cover);
-        title = (TextView) view.findViewById(R.id.tv_player_title);
-        album = (TextView) view.findViewById(R.id.tv_player_album);
-        playButton = (TextView) view.findViewById(R.id.btn_player_play);
+        cover = view.findViewById(R.id.iv_player_cover);
+        title = view.findViewById(R.id.tv_player_title);
+        album = view.findViewById(R.id.tv_player_album);
+        playButton = view.findViewById(R.id.btn_player_play);
         view.findViewById(R.id.btn_player_prev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

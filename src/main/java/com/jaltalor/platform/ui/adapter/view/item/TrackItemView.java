@@ -30,10 +30,10 @@ public class TrackItemView<T extends Track> extends FrameLayout {
 
     protected void initView() {
         View.inflate(getContext(), getLayoutId(), this);
-        tvIndex = (TextView) findViewById(R.id.tv_track_index);
-        tvTitle = (TextView) findViewById(R.id.tv_track_title);
-        tvPlayCount = (TextView) findViewById(R.id.tv_track_play_count);
-        tvFavoriteCount = (TextView) findViewById(R.id.tv_track_favorite_count);
+        tvIndex = findViewById(R.id.tv_track_index);
+        tvTitle = findViewById(R.id.tv_track_title);
+        tvPlayCount = findViewById(R.id.tv_track_play_count);
+        tvFavoriteCount = findViewById(R.id.tv_track_favorite_count);
     }
 
     public void setSortProvider(PageProvider sortProvider) {
