@@ -99,16 +99,15 @@ public class BasePresenter {
      * JSONException when the key is missing; the same holds for the helpers below.
      */
     @Nullable
-    ItemDescription getitemDescription(String iremlab) throws JSONException {
+    ItemDescription getItemDescription(String itemLab) throws JSONException {
         if (itemDescriptions == null) {
             return null;
         }
-        if (iremlab.contains("#")){
-            iremlab = iremlab.replace("#","");
+        if (itemLab.contains("#")){
+            itemLab = itemLab.replace("#","");
         }
-        JSONObject itemDescription = itemDescriptions.getJSONObject(iremlab);
-        ItemDescription itemDescriptionInfo = gson.fromJson(itemDescription.toString(),ItemDescription.class);
-        return itemDescriptionInfo;
+        JSONObject itemDescription = itemDescriptions.getJSONObject(itemLab);
+        return gson.fromJson(itemDescription.toString(),ItemDescription.class);
     }
 
     @Nullable
@@ -120,9 +119,7 @@ public class BasePresenter {
             navigationNodeSummaryLab = navigationNodeSummaryLab.replace("#","");
         }
         JSONObject navigationNodeSummary = navigationNodeSummaries.getJSONObject(navigationNodeSummaryLab);
-        NavigationNodeSummary navigationNodeSummary1 = gson.fromJson(navigationNodeSummary.toString(),NavigationNodeSummary.class);
-
-        return navigationNodeSummary1;
+        return gson.fromJson(navigationNodeSummary.toString(),NavigationNodeSummary.class);
     }
 
     /**
@@ -145,16 +142,15 @@ public class BasePresenter {
     }
 
     @Nullable
-    TrackDefintionInfo getTrackDefintionInfo(String iremlab) throws JSONException {
+    TrackDefintionInfo getTrackDefintionInfo(String itemLab) throws JSONException {
         if (trackDefinitions == null) {
             return null;
         }
-        if (iremlab.contains("#")){
-            iremlab = iremlab.replace("#","");
+        if (itemLab.contains("#")){
+            itemLab = itemLab.replace("#","");
         }
-        JSONObject trackDefinition = trackDefinitions.getJSONObject(iremlab);
-        TrackDefintionInfo trackDefintionInfo = gson.fromJson(trackDefinition.toString(),TrackDefintionInfo.class);
-        return trackDefintionInfo;
+        JSONObject trackDefinition = trackDefinitions.getJSONObject(itemLab);
+        return gson.fromJson(trackDefinition.toString(),TrackDefintionInfo.class);
     }
 
     /**

@@ -217,7 +217,7 @@ public class PrimeNodePresenter extends BasePresenter implements IOneLevelPresen
             NodeInfo nodeInfo = new NodeInfo();
             String description = "";
             // Each entry of items is a key into itemDescriptions and must be present there.
-            ItemDescription itemDescription = getitemDescription(items.getString(i));
+            ItemDescription itemDescription = getItemDescription(items.getString(i));
             if (itemDescription.getNavigationNodeSummary() != null && !itemDescription.getNavigationNodeSummary().equals("")) {
                 NavigationNodeSummary navigationNodeSummary = getNavigationNodeSummary(itemDescription.getNavigationNodeSummary());
                 if (navigationNodeSummary.getDescription() != null) {

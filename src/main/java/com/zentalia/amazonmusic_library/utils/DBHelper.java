@@ -33,7 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int o, int n) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Reruns the create statements as they are, without dropping anything first.
         createTables(db);
     }

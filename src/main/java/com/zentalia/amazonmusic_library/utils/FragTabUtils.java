@@ -18,7 +18,7 @@ public class FragTabUtils {
         FragmentTransaction tran = fmgr.beginTransaction();
         if (tran == null) return;
         tran.replace(fragId, frag);
-        if (addStack) tran.addToBackStack((String) null);
+        if (addStack) tran.addToBackStack(null);
         tran.commitAllowingStateLoss();
     }
 
@@ -30,7 +30,7 @@ public class FragTabUtils {
         FragmentTransaction tran = fmgr.beginTransaction();
         if (tran == null) return;
         tran.add(fragId, frag);
-        if (addStack) tran.addToBackStack((String) null);
+        if (addStack) tran.addToBackStack(null);
         tran.commit();
 
     }

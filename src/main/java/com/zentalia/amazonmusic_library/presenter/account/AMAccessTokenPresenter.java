@@ -93,10 +93,9 @@ public class AMAccessTokenPresenter {
         getUserProfile(accessToken, new OnGetDataListener() {
             @Override
             public void onSuccess(Object value) {
-                String userName = null;
                 // value is the raw JSON string passed on by getUserProfile.
                 UserProFileBean userProFileBean = new Gson().fromJson(value.toString(), UserProFileBean.class);
-                userName = userProFileBean.getUser_id();
+                String userName = userProFileBean.getUser_id();
                 setLoginInfo(activity, framid, devuuid, amTokenBean, userName);
             }
 
@@ -126,8 +125,8 @@ public class AMAccessTokenPresenter {
             secrectRefreshToken = ToolUtils.encrypt(refreshToken, secret16Str);
             // Gives 1 to 65535, so the fallback name gets 1 to 4 hex digits, e.g. 255 gives
             // "amazon_musicff".
-            int toInt = (int) (Math.random() * 65535 + 1);
-            if (null == userName) userName = "amazon_music" + Integer.toHexString(toInt);
+            int randomSuffix = (int) (Math.random() * 65535 + 1);
+            if (null == userName) userName = "amazon_music" + Integer.toHexString(randomSuffix);
 
             //登陆时保存用户名
             ToolUtils.saveLoginUserName(activity, userName);
