@@ -128,14 +128,14 @@ public class SocketClientThread extends HandlerThread {
                 continue;
             }
 
-            Set keys = selector.selectedKeys();
+            Set<SelectionKey> keys = selector.selectedKeys();
             if (!isRunning() || keys == null) {
                 ThreadUtils.sleep(6);
                 continue;
             }
-            Iterator it = keys.iterator();
+            Iterator<SelectionKey> it = keys.iterator();
             while (isRunning() && it.hasNext()) {
-                SelectionKey key = (SelectionKey) it.next();
+                SelectionKey key = it.next();
                 // The selector never clears its selected-key set itself. Without this removal, the
                 // same key would be handled again after the next select.
                 it.remove();
