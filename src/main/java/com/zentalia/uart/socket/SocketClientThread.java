@@ -47,7 +47,7 @@ public class SocketClientThread extends HandlerThread {
     }
 
     public SocketClientThread(String host, int port, SocketListener listener) {
-        super("1111");
+        super("SocketClientThread");
         this.host = host;
         this.port = port;
         this.listener = listener;
