@@ -117,11 +117,11 @@ public class XmlyAlbumDetail extends Fragment {
         // The blur thread can finish after the fragment has lost its activity, so a null activity
         // means the background is not updated.
         if(getActivity()==null) return;
-        if(uihd!=null&& iv_background !=null) {
-            // uihd comes from the no-argument Handler constructor, so it is bound to the looper of
+        if(uiHandler!=null&& iv_background !=null) {
+            // uiHandler comes from the no-argument Handler constructor, so it is bound to the looper of
             // the thread that built the fragment. The image view is set on that thread, not on the
             // blur thread.
-            uihd.post(() -> {
+            uiHandler.post(() -> {
                 iv_background.setImageBitmap(bitmap);
             });
 
@@ -129,7 +129,7 @@ public class XmlyAlbumDetail extends Fragment {
     }
 
     /* 刷新顶层界面 */
-    Handler uihd = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -218,7 +218,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), album.getAlbumImgUrl(), config, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap resource) {
-                // Blurring is done off the main thread. The result is posted back through uihd in
+                // Blurring is done off the main thread. The result is posted back through uiHandler in
                 // refreshVShadow.
                 new BlurBgThread(resource).start();
             }
@@ -510,7 +510,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
      * This handler is bound to the looper of the thread that creates the fragment. update() and
      * refreshVShadow() use it to move work from other threads onto that looper.
      */
-    Handler uihd = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -522,7 +522,7 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         // Only album-info update messages redraw the list. Other observable messages are ignored.
         if (arg instanceof AlbumInfoMessage) {
             if (((AlbumInfoMessage) arg).getType().equals(MessageAlbumType.TYPE_UPDATE_ALBUMINFO)) {
-                uihd.post(()->xmlyAlbumsAdapter.notifyDataSetChanged());
+                uiHandler.post(()->xmlyAlbumsAdapter.notifyDataSetChanged());
             }
         }
     }
@@ -533,8 +533,8 @@ public class XmlyAlbumPage extends Fragment implements Observer {
         if (getActivity() == null) {
             return;
         }
-        if (uihd != null && img_head_bg != null) {
-            uihd.post(()->img_head_bg.setImageBitmap(resource));
+        if (uiHandler != null && img_head_bg != null) {
+            uiHandler.post(()->img_head_bg.setImageBitmap(resource));
         }
     }
 
